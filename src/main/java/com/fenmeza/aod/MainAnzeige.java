@@ -1,0 +1,549 @@
+package com.fenmeza.aod;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gc.materialdesign.utils.Utils;
+import com.gc.materialdesign.views.ButtonFlat;
+import com.google.android.gms.wearable.Wearable;
+import com.lylc.widget.circularprogressbar.example.CircularProgressBar;
+
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Each construction replaces the static instance, so getInstance returns the newest activity. The
+ * listeners below use it as their context.
+ */
+public class MainAnzeige extends android.support.v7.app.c
+{
+    private static MainAnzeige instance;
+	private TextView busTextTop;
+	private TextView busTextBottom;
+	private ImageButton doorButton0;
+	private ImageButton doorButton1;
+	private ImageButton doorButton2;
+	private ImageButton doorButton3;
+	private TextView speedText;
+	private CircularProgressBar progressBar;
+	private TextView stopNameText;
+	private TextView lineText;
+	private TextView directionText;
+	private TextView deltaText;
+	private CheckBox darkModeCheckBox;
+    private WearCommThread listenerThread = new WearCommThread();
+    
+    public MainAnzeige()
+    {
+    	instance = this;
+    }
+    
+    public static MainAnzeige getInstance()
+    {
+        return instance;
+    }
+
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		// If the preferred layout fails to inflate, the other one is used. Both layouts must
+		// define every view id looked up below.
+		if(AppState.getInstance().isDarkLayout())
+		{
+			try
+			{
+				setContentView(R.layout.mainanzeige_dunkel);		
+			}
+			catch (Exception e)
+			{
+				setContentView(R.layout.mainanzeige);
+			}
+		}
+		else
+		{
+			try
+			{
+				setContentView(R.layout.mainanzeige);
+			}
+			catch (Exception e)
+			{
+				setContentView(R.layout.mainanzeige_dunkel);
+			}
+		}
+		
+		// The click handlers below write to Verbindung and wait on its reader from the UI thread.
+		// The permit-all policy keeps StrictMode from penalising any disk or network access this
+		// causes.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+
+		try
+		{
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		catch (Exception e)
+		{
+		}
+		
+		speedText = (TextView) findViewById(R.id.textView);
+		deltaText = (TextView) findViewById(R.id.textView2);
+		progressBar = (CircularProgressBar) findViewById(R.id.circularprogressbar1);
+		stopNameText = (TextView) findViewById(R.id.textView6);
+		lineText = (TextView) findViewById(R.id.textView8);
+		directionText = (TextView) findViewById(R.id.textView7);
+		busTextTop = (TextView) findViewById(R.id.textView11);
+		busTextBottom = (TextView) findViewById(R.id.textView13);
+		darkModeCheckBox = (CheckBox) findViewById(R.id.checkBox);
+		final ButtonFlat connectButton = (ButtonFlat) findViewById(R.id.button);
+		ButtonFlat ticketButton = (ButtonFlat) findViewById(R.id.button8);
+		final ButtonFlat formButton = (ButtonFlat) findViewById(R.id.button29);
+		ButtonFlat thirdButton = (ButtonFlat) findViewById(R.id.button31);
+		ButtonFlat ibisButton = (ButtonFlat) findViewById(R.id.button50);
+		ButtonFlat fifthButton = (ButtonFlat) findViewById(R.id.button52);
+		RelativeLayout gestureLayout = (RelativeLayout) findViewById(R.id.relativeLayout); 
+		doorButton0 = (ImageButton) findViewById(R.id.imageButton);
+		doorButton1 = (ImageButton) findViewById(R.id.ImageButton2);
+		doorButton2 = (ImageButton) findViewById(R.id.ImageButton3);
+		doorButton3 = (ImageButton) findViewById(R.id.ImageButton4);
+
+		connectButton.setRippleSpeed(Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		ticketButton.setRippleSpeed(Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		thirdButton.setRippleSpeed(Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		ibisButton.setRippleSpeed(Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		fifthButton.setRippleSpeed(Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		
+		// If the listener thread dies, go back to the connection screen
+		Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler()
+		{
+
+			@Override
+			public void uncaughtException(Thread thread, Throwable throwable)
+			{
+				// This runs on the dying listener thread, so the switch is posted to the UI
+				// thread. It uses the newest instance's runnable, which need not be this
+				// activity's.
+				runOnUiThread(getInstance().connectRunnable);
+			}
+		};
+
+		listenerThread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
+		listenerThread.start();
+	
+
+		
+		ibisButton.setOnClickListener(new View.OnClickListener()
+		{
+		
+			@Override
+			public void onClick(View view)
+			{
+				// The loading flag is set before Ibis starts, the same as in the swipe-down
+				// gesture.
+				AppState.getInstance().getLoading().set(true);
+				startActivity(new Intent(getInstance(), Ibis.class));
+			}
+		});
+		
+		
+		darkModeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		{
+			
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked)
+			{
+				// The checkbox state is stored through setNotifications. updateRunnable reads it
+				// back through isNotifications to allow the automatic ticket screen.
+				AppState.getInstance().setNotifications(isChecked);
+			}
+		});
+		
+		
+		connectButton.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				// The button is disabled so a second tap cannot start another connection screen.
+				// NEW_TASK with CLEAR_TASK clears the current task, so back cannot return here.
+				connectButton.setEnabled(false);
+				Intent intent = new Intent(getInstance(),Verbindung.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
+			}
+        		   
+         });
+		
+		ticketButton.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				startActivity(new Intent(getInstance(),Ticket_Verkauf.class));
+
+			}
+        		   
+         });
+		
+		formButton.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				// The button stays disabled for the whole round trip. The one-line reply only goes
+				// to standard output.
+				formButton.setEnabled(false);
+				
+				Verbindung.getInstance().getWriter().println("formZeigen");
+				try
+				{
+					System.out.println(Verbindung.getInstance().getReader().readLine());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				
+				formButton.setEnabled(true);
+
+			}
+        		   
+         });
+				
+		gestureLayout.setOnTouchListener(new GestureHandler(getApplicationContext())
+		{
+			
+			@Override
+			public void onSwipeLeft()
+			{
+				startActivity(new Intent(getInstance(),Ticket_Verkauf.class));
+			}
+			
+			@Override
+			public void onSwipeDown()
+			{
+				AppState.getInstance().getLoading().set(true);
+				startActivity(new Intent(getInstance(),Ibis.class));
+			}
+		});
+		
+		doorButton0.setOnClickListener(new View.OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View view)
+			{
+				// The command is sent and flushed, then one reply line is read and discarded. The
+				// UI thread waits until that line arrives or the read fails.
+				Verbindung.getInstance().getWriter().println("openTuer0");
+				Verbindung.getInstance().getWriter().flush();
+
+				
+				try
+				{
+					Verbindung.getInstance().getReader().readLine();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+		doorButton1.setOnClickListener(new View.OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View view)
+			{
+				Verbindung.getInstance().getWriter().println("openTuer1");
+				Verbindung.getInstance().getWriter().flush();
+				
+				try
+				{
+					Verbindung.getInstance().getReader().readLine();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+		doorButton2.setOnClickListener(new View.OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View view)
+			{
+				Verbindung.getInstance().getWriter().println("openTuer2");
+				Verbindung.getInstance().getWriter().flush();
+				
+				try
+				{
+					Verbindung.getInstance().getReader().readLine();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+		doorButton3.setOnClickListener(new View.OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View view)
+			{
+				Verbindung.getInstance().getWriter().println("openTuer3");
+				Verbindung.getInstance().getWriter().flush();
+				
+				try
+				{
+					Verbindung.getInstance().getReader().readLine();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+				
+	}
+	
+	public CircularProgressBar getProgressBar()
+	{
+		return progressBar;
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		
+        try
+		{
+        	// Failures while detaching from the wearable client are ignored, so pausing always
+        	// completes.
+        	Wearable.DataApi.removeListener(WearCommThread.googleApiClient, listenerThread);
+    		WearCommThread.googleApiClient.disconnect();
+ 		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	@Override
+    protected void onDestroy()
+	{
+        super.onDestroy();
+       
+		WearCommThread.googleApiClient.disconnect();
+	}
+	
+
+    /**
+     * Opens the connection screen, then interrupts this activity's listener thread. It is posted
+     * here when that thread dies.
+     */
+    public Runnable connectRunnable = new Runnable()
+    {
+		
+		@Override
+		public void run()
+		{
+			startActivity(new Intent(getInstance(),Verbindung.class));
+			
+			listenerThread.interrupt();
+
+		}
+	};	
+    
+    // Back navigation is disabled on this screen
+    @Override
+    public void onBackPressed()
+    {
+    	
+    }
+    
+    public Runnable updateRunnable = new Runnable()
+    {
+		
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				// Each field has its own try, so one bad value does not stop the rest from
+				// updating. parseInt rejects a decimal such as "12.5" and leaves the bar
+				// unchanged. The check further down uses Float.valueOf, which accepts it.
+				getProgressBar().setProgress(Integer.parseInt(AppState.getInstance().getPressure()));
+				getProgressBar().setTitle(AppState.getInstance().getPressure());
+				getProgressBar().setSubTitle("km/h");
+			}
+			catch (Exception e)
+			{
+			}
+
+			
+			try
+			{
+				speedText.setText(AppState.getInstance().getTime());
+			}
+			catch (Exception e)
+			{
+			}
+			
+			
+			try
+			{
+				
+				// "," and "" both mean no value, and the field is then hidden.
+				if(!AppState.getInstance().getCoordinates().equals(",") && !AppState.getInstance().getCoordinates().equals("")) 
+				{
+					deltaText.setVisibility(View.VISIBLE);
+					deltaText.setText(AppState.getInstance().getCoordinates());
+					
+					
+					
+					// The first character is dropped, spaces are removed and the rest is parsed in
+					// French number format, so the decimal comma is read: "+3,5" becomes 3.5 and
+					// turns yellow. Text that fails to parse lands in the catch and keeps its
+					// previous color.
+					double doubleValue = NumberFormat.getInstance(Locale.FRANCE).parse(deltaText.getText().toString().substring(1).replace(" ","")).doubleValue();
+					
+					// The red bounds are tested first because the yellow ranges (3 and above, -2
+					// and below) contain them. Values strictly between -2 and 3 are green.
+					if(doubleValue >= 5)
+					{
+						deltaText.setTextColor(getResources().getColor(R.color.auswertungsRot));
+					}
+					else if(doubleValue <= -4)
+					{
+						deltaText.setTextColor(getResources().getColor(R.color.auswertungsRot));
+					}
+					else if(doubleValue >= 3)
+					{
+						deltaText.setTextColor(getResources().getColor(R.color.auswertungsGelb));
+					}
+					else if(doubleValue <= -2)
+					{
+						deltaText.setTextColor(getResources().getColor(R.color.auswertungsGelb));
+					}
+					else
+					{
+						deltaText.setTextColor(getResources().getColor(R.color.auswertungsGrün));
+					}
+				}
+				else
+				{
+					deltaText.setVisibility(View.GONE);
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			
+			try
+			{
+				stopNameText.setText(AppState.getInstance().getHumidity());
+			}
+			catch (Exception e)
+			{
+			}
+			
+			
+			try
+			{
+				lineText.setText(AppState.getInstance().getTemperature());
+			}
+			catch (Exception e)
+			{
+			}
+			
+			
+			try
+			{
+				directionText.setText(AppState.getInstance().getDescription());
+			}
+			catch (Exception e)
+			{
+			}
+
+			try
+			{
+				if(!AppState.getInstance().getDeviceName().equals(",") && !AppState.getInstance().getDeviceName().equals(""))
+				{
+					busTextTop.setVisibility(View.VISIBLE);
+					busTextTop.setText(AppState.getInstance().getDeviceName());
+				}
+				else
+				{
+					// Only the text changes here. Visibility stays as an earlier run left it.
+					busTextTop.setText(R.string.busNichtKompatibel);
+				}
+			}
+			catch (Exception e)
+			{
+			}
+			
+			try
+			{
+				if(!AppState.getInstance().getLocation().equals(",") && !AppState.getInstance().getLocation().equals(""))
+				{
+					busTextBottom.setVisibility(View.VISIBLE);
+					busTextBottom.setText(AppState.getInstance().getLocation());
+				}
+				else
+				{
+					busTextBottom.setText(R.string.busNichtKompatibel);
+				}
+			}
+			catch (Exception e)
+			{
+			}
+			
+			
+			
+			
+			try
+			{
+			    if(AppState.getInstance().isAutoRotate())
+			    {
+					 // This fires only while isAutoRotate and isNotifications are on, the value is
+					 // below 1 and the vibrate flag is clear.
+					 if(Float.valueOf(AppState.getInstance().getPressure()) < 1)
+					 {
+						 if(!AppState.getInstance().isVibrate())
+						 {
+							 if(AppState.getInstance().isNotifications())
+							 {
+								 // The flag is set before the ticket screen opens, so later runs
+								 // do not open it again while the flag stays set.
+								 AppState.getInstance().setVibrate(true);
+									
+								 startActivity(new Intent(getInstance(),Ticket_Verkauf.class));
+							 }
+							
+							
+						 }
+						 
+					 }
+			    }
+	        } catch (Exception e) {
+	            
+	        }
+			
+			
+		}
+	};
+
+}
