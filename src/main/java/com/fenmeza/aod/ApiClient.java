@@ -161,7 +161,7 @@ public class ApiClient {
 
         try {
 
-            URL wegbeschreibung = new URL("https://api-host.example/" + pfad);
+            URL wegbeschreibung = new URL(System.getProperty("aod.api", "https://api-host.example/") + pfad);
             wegbeschreibung.toString();
 
             HttpURLConnection antwortsURLConnection = (HttpURLConnection) wegbeschreibung.openConnection();
@@ -216,6 +216,9 @@ public class ApiClient {
             Logger.getLogger(ApiClient.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(ApiClient.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (IOException ex) {
+            // no server: nothing was read, so the finally block throws
+            isError = true;
         } finally {
             empfangen_idle.set(true);
             if (antwort.isEmpty() && isError) {

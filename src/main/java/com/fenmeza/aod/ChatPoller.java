@@ -99,7 +99,7 @@ public class ChatPoller extends Thread {
 			}
             try {
                 Thread.sleep(1000);
-            } catch(InterruptedException e) { Logger.getLogger(IoUtil.class.getName()).log(Level.SEVERE, null, e); }
+            } catch(InterruptedException e) { break; }
         }
     }
 

@@ -41,7 +41,7 @@ public class ConnectThread extends Thread {
 
         if (socket.isConnected()) {
             Verbindung.getInstance().setSocket(socket);
-            Verbindung.getInstance().setHost(host);
+            Verbindung.getInstance().setLastIp(host);
 
             AppState.getInstance().setStatusText(host);
 

@@ -110,7 +110,7 @@ public class IoUtil {
         // In threaded mode, search threads add to fileList concurrently, so every add is
         // synchronized on the list.
         collectFilesRecursive(parentDir, recursive, endung, fileList, threaded, directoryRecursive, includeDirectories);
-        FileSearchThread.joinAll();
+        UploadThread.joinAll();
         return fileList;
     }
     protected static void collectFiles(final String parentDir, final boolean recursive, final String endung,
@@ -139,7 +139,7 @@ public class IoUtil {
                         collectFilesRecursive(actualFile.getAbsolutePath(), directoryRecursive, endung, fileList, false, directoryRecursive, includeDirectories);
                     }
                     else {
-                        new FileSearchThread(actualFile.getAbsolutePath(), endung, fileList, directoryRecursive).start();
+                        new UploadThread(actualFile.getAbsolutePath(), endung, fileList, directoryRecursive).start();
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class IoUtil {
         	// Only UnknownHostException and IOException are caught here. A port reply that is not
         	// a number throws NumberFormatException to the caller.
         	int port=Integer.parseInt(ApiClient.fetchText("anfordern.php","a=sonstiges&name=AktuellerPort",false)); 
-            echoSocket = new Socket("203.0.113.10", port);
+            echoSocket = new Socket(System.getProperty("aod.chat", "203.0.113.10"), port);
         } catch (UnknownHostException e) {
             System.out.println("Unknown Host :"+ "server.example"); //Host nicht bekannt
         } catch (IOException e) {

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Each construction replaces the static instance, so getInstance returns the newest activity. The
  * listeners below use it as their context.
  */
-public class MainAnzeige extends android.support.v7.app.c
+public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 {
     private static MainAnzeige instance;
 	private TextView busTextTop;
@@ -60,7 +60,7 @@ public class MainAnzeige extends android.support.v7.app.c
 
 		// If the preferred layout fails to inflate, the other one is used. Both layouts must
 		// define every view id looked up below.
-		if(AppState.getInstance().isDarkLayout())
+		if(AppState.getInstance().isAutoRotate())
 		{
 			try
 			{

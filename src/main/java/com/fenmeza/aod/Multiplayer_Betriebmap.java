@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class Multiplayer_Betriebmap extends android.support.v7.app.c{
+public class Multiplayer_Betriebmap extends android.support.v7.app.AppCompatActivity{
 
     RelativeLayout mapLayout;
     private ArrayList<TextView> tileViews = new ArrayList<TextView>();

@@ -40,10 +40,10 @@ public class Multiplayer_Uebersicht extends AppCompatActivity {
 		TextView tv = (TextView) findViewById(R.id.textView42);
 		onlineUsers = (TextView) findViewById(R.id.textView43);
 		tv.setText(AppState.getInstance().getNickname());
-		abmelden.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
-		ansehen.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
-		chat.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
-		map.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		abmelden.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		ansehen.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		chat.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		map.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
 		
 		
 		abmelden.setOnClickListener(new View.OnClickListener(){
@@ -69,7 +69,7 @@ public class Multiplayer_Uebersicht extends AppCompatActivity {
 		
 		map.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				Intent intent = new Intent(instance, Multiplayer_Betriebmap2.class);
+				Intent intent = new Intent(instance, Multiplayer_Betriebmap.class);
 				startActivity(intent);
 			}	
 		});

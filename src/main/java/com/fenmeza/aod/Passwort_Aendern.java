@@ -45,7 +45,7 @@ public class Passwort_Aendern extends AppCompatActivity {
 		RadioButton en = (RadioButton) findViewById(R.id.radioButton2);
 		RadioButton fr = (RadioButton) findViewById(R.id.radioButton3);
 		
-		send.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		send.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
 		
 		final SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
 		

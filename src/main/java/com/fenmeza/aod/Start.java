@@ -62,7 +62,7 @@ public class Start extends AppCompatActivity {
 		loadingText = (TextView) findViewById(R.id.textView29);
 		delayedText = (TextView) findViewById(R.id.textView30);
 		loginButton = (ButtonRectangle) findViewById(R.id.button51);
-		loginButton.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+		loginButton.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
 		
 		loginButton.setOnClickListener(new View.OnClickListener(){
 	        public void onClick(View v) {
@@ -83,8 +83,12 @@ public class Start extends AppCompatActivity {
 			if(language == null)
 				language = "";
 			
-			if(!language.equals(""))
+			// Only a language that is not in force yet opens Start again, which then goes on in it
+			if(!language.equals("") && !language.equals(getResources().getConfiguration().locale.getLanguage())) {
 				changeLanguage(language);
+				finish();
+				return;
+			}
 		}
 		catch(Exception e){
 			
@@ -108,7 +112,7 @@ public class Start extends AppCompatActivity {
 				});
 				myNewDialog.show();
 				ButtonFlat button1 = myNewDialog.a();
-				button1.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+				button1.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
 				button1.setText(getString(R.string.ok));
 				ButtonFlat button2 = myNewDialog.b();
 				button2.setVisibility(View.GONE);
@@ -140,7 +144,7 @@ public class Start extends AppCompatActivity {
 				
 				myNewDialog.show();
 				ButtonFlat button1 = myNewDialog.a();
-				button1.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+				button1.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
 				button1.setText(getString(R.string.ok));
 				ButtonFlat button2 = myNewDialog.b();
 				button2.setVisibility(View.GONE);
@@ -174,7 +178,7 @@ public class Start extends AppCompatActivity {
 						try {
 							int existiertAccount = Integer.valueOf(ApiClient.fetchText("anfordern.php", "a=existiertAccount&id="+ userId + "&mail="+ email + "&passwort="+ Utils.tripleChars(password), false));
 							if (existiertAccount == 1){
-								Utils.aktuelleZeitAlsBenutzerDatum(Utils.tripleChars(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
+								Utils.updateLastLogin(Utils.tripleChars(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 								AppState.getInstance().setUuid(Utils.tripleChars(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 								AppState.getInstance().setSessionId(ApiClient.fetchText("anfordern.php", "a=userNameZuId&id=" + userId, true));
 								startActivity(new Intent(instance, Verbindung.class));

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * socket and its streams to the next screen. The socket, writer and reader are read back through
  * getInstance().
  */
-public class Verbindung extends android.support.v7.app.c {
+public class Verbindung extends android.support.v7.app.AppCompatActivity {
 
     private ArrayAdapter<String> adapter;
     private  Button button;
@@ -98,7 +98,7 @@ public class Verbindung extends android.support.v7.app.c {
         setContentView(R.layout.verbindung);
         Toolbar toolbar = (Toolbar) findViewById (R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
         instance = this;
         // Lifts the main-thread policy so the blocking calls below, such as the list fetches, can
@@ -116,7 +116,7 @@ public class Verbindung extends android.support.v7.app.c {
         final SharedPreferences prefs = getSharedPreferences("settings", 0);
         // Restores the address saved by the last connect attempt, or an empty field on first use.
         editText.setText(prefs.getString("ip", ""));
-        button85.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+        button85.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
         try {
             // Entry 10 is the newest version code and entry 11 the package to open. Any failure,
             // such as a short list or a non-numeric entry, is caught and skips the prompt.
@@ -137,7 +137,7 @@ public class Verbindung extends android.support.v7.app.c {
                 });
                 logo.show();
                 ButtonFlat buttonFlat = logo.a();
-                buttonFlat.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+                buttonFlat.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
                 buttonFlat.setText(getString(R.string.ok));
                 // Only one button stays visible, so dismissing is the only way out.
                 ButtonFlat flat = logo.b();
@@ -174,7 +174,7 @@ public class Verbindung extends android.support.v7.app.c {
                     }
                     logo.show();
                     ButtonFlat buttonFlat = logo.a();
-                    buttonFlat.setRippleSpeed(com.gc.materialdesign.a.a.a(getResources().getInteger(R.integer.rippleDauer), getResources()));
+                    buttonFlat.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
                     buttonFlat.setText(getString(R.string.ok));
                     ButtonFlat flat = logo.b();
                     flat.setVisibility(View.GONE);

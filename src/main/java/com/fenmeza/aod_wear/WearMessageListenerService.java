@@ -3,10 +3,10 @@ package com.fenmeza.aod_wear;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.i;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
-public class WearMessageListenerService extends i {
+public class WearMessageListenerService extends WearableListenerService {
     /**
      * The suffix "true" vibrates for one second only when the previous suffix was not "true", and
      * "false" re-arms it. For example, true, true, false, true vibrates twice.
@@ -15,15 +15,15 @@ public class WearMessageListenerService extends i {
 
     // Messages have the form "<text>#<true|false>"
     @Override
-    public void a(g messageEvent) {
-        System.out.println(messageEvent.a());
+    public void onMessageReceived(MessageEvent messageEvent) {
+        System.out.println(messageEvent.getPath());
         // Without "#", indexOf returns -1, so this prints the whole message.
-        System.out.println(messageEvent.a().substring(messageEvent.a().indexOf("#")+1));
-        if(messageEvent.a().contains("#")) {
+        System.out.println(messageEvent.getPath().substring(messageEvent.getPath().indexOf("#")+1));
+        if(messageEvent.getPath().contains("#")) {
 
-            MainActivity.getInstance().showMessage(messageEvent.a().substring(0, messageEvent.a().indexOf("#")));
+            MainActivity.getInstance().showMessage(messageEvent.getPath().substring(0, messageEvent.getPath().indexOf("#")));
 
-            if (messageEvent.a().substring(messageEvent.a().indexOf("#") + 1).equals("true")) {
+            if (messageEvent.getPath().substring(messageEvent.getPath().indexOf("#") + 1).equals("true")) {
                 Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
                 if(!vibrating) {
@@ -31,7 +31,7 @@ public class WearMessageListenerService extends i {
                 }
 
                 vibrating = true;
-            } else if (messageEvent.a().substring(messageEvent.a().indexOf("#") + 1).equals("false")) {
+            } else if (messageEvent.getPath().substring(messageEvent.getPath().indexOf("#") + 1).equals("false")) {
                 vibrating = false;
             }
         }
