@@ -45,6 +45,9 @@ public abstract class HostSupport {
         chat = Chat.start(8081);
         startApi(Files.readString(DATA));
         System.setProperty("aod.chat", "127.0.0.1");
+        // the app's state as a new process has it (the sandbox keeps statics between test classes)
+        AppState.getInstance().getConnectedHosts().clear();
+        AppState.getInstance().getLoading().set(false);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "testgeraet");
     }
