@@ -79,7 +79,7 @@ public class Passwort_Aendern extends AppCompatActivity {
 	
 	public void changeLanguage(String s){
 		Locale locale = new Locale(s);
-        Resources res = getResources();
+        Resources res = getApplicationContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         conf.locale = locale;

@@ -209,7 +209,7 @@ public class Start extends AppCompatActivity {
 	
 	public void changeLanguage(String s){
 		Locale locale = new Locale(s);
-        Resources res = getResources();
+        Resources res = getApplicationContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         conf.locale = locale;

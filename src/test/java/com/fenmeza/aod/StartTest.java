@@ -3,7 +3,11 @@ package com.fenmeza.aod;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,5 +39,29 @@ public class StartTest extends HostSupport {
         assertEquals(View.GONE, start.findViewById(R.id.textView29).getVisibility());
         start.findViewById(R.id.button51).performClick();
         opened(Anmeldung.class);
+    }
+
+    static Anmeldung login(String password) {
+        Anmeldung anmeldung = Robolectric.buildActivity(Anmeldung.class).setup().get();
+        ((EditText) anmeldung.findViewById(R.id.editText2)).setText("max@example.org");
+        ((EditText) anmeldung.findViewById(R.id.editText3)).setText(password);
+        anmeldung.findViewById(R.id.button53).performClick();
+        return anmeldung;
+    }
+
+    @Test
+    public void loginSavesTheAccountAndSignsIn() throws Exception {
+        login("geheim");
+        opened(Start.class);
+        opened(Verbindung.class);
+        assertEquals(1, context().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("id", 0));
+        assertEquals("Max Mustermann", AppState.getInstance().getSessionId());
+    }
+
+    @Test
+    public void wrongLoginSaysSoAndSavesNothing() throws Exception {
+        Anmeldung anmeldung = login("falsch");
+        assertEquals(anmeldung.getString(R.string.anmeldungFehlgeschlagen), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, context().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("id", 0));
     }
 }
