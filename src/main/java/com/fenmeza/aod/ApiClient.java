@@ -202,6 +202,8 @@ public class ApiClient {
                     }
 
                 } catch (Exception ex) {
+                    // e.g. no server behind a stale kept-alive connection: with nothing read it is an error
+                    isError = true;
                     Logger.getLogger(ApiClient.class.getName()).log(Level.SEVERE, null, ex);
                 } finally {
                     if (quellcode != null) {

@@ -90,6 +90,8 @@ public class ChatPoller extends Thread {
                         }
                     }
                 }
+            } catch (InterruptedException e) {
+                break; // restart() or the host ended this poller while it waited for the UI thread
             } catch (Exception e) {
                 if(e instanceof IOException) {
                 	Multiplayer_Chat.getInstance().setChatText(Multiplayer_Chat.getInstance().getString(R.string.keineVerbindungZurDatenbank));

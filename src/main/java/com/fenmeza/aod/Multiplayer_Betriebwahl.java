@@ -59,6 +59,9 @@ public class Multiplayer_Betriebwahl extends AppCompatActivity {
 		weiter.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				int position = spinner.getSelectedItemPosition();
+				if (position < 0) {
+					return; // no company to choose (none or no connection)
+				}
 				AppState.getInstance().setServerName(betriebIds.get(position));
 				AppState.getInstance().setNickname(betriebNamen.get(position));
 				Intent intent = new Intent(instance, Multiplayer_Uebersicht.class);

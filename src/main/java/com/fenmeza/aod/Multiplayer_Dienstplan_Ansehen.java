@@ -11,6 +11,7 @@ import java.util.ArrayList;
 public class Multiplayer_Dienstplan_Ansehen extends AppCompatActivity {
 	String shiftPlan;
 	TextView shiftText;
+	private Thread update;
 	private static Multiplayer_Dienstplan_Ansehen instance = null;
 	
 	public Multiplayer_Dienstplan_Ansehen(){
@@ -34,7 +35,7 @@ public class Multiplayer_Dienstplan_Ansehen extends AppCompatActivity {
 	        setSupportActionBar(toolbar);
 	    }
 	    
-	    Thread update = new Thread(new Runnable() {
+	    update = new Thread(new Runnable() {
 	    	public void run(){
 	    		shiftText.setText("");
 	    		while(!Thread.interrupted()){
@@ -57,16 +58,16 @@ public class Multiplayer_Dienstplan_Ansehen extends AppCompatActivity {
 			    		}
 			    		
 			    		shiftPlan = text;
-			    		getInstance().runOnUiThread(getInstance().refreshTask);
+			    		runOnUiThread(refreshTask);
 					} catch (IOException e) {
 						shiftPlan = getString(R.string.keineVerbindungZurDatenbank);
-						getInstance().runOnUiThread(getInstance().refreshTask);
+						runOnUiThread(refreshTask);
 					}
 	    			
 	    			try {
 	    				Thread.sleep(2000);
 	    			} catch (InterruptedException e) {
-	    				//Interrupted
+	    				return; // the screen was left
 	    			}
 	    		}
 	    	}
@@ -75,6 +76,12 @@ public class Multiplayer_Dienstplan_Ansehen extends AppCompatActivity {
 	    update.start();
 	 }
 	 
+	 @Override
+	 protected void onDestroy() {
+	    update.interrupt();
+	    super.onDestroy();
+	 }
+
 	 private Runnable refreshTask = new Runnable(){
 			public void run(){
 				if(shiftPlan.equals("")){

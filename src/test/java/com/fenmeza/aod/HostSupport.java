@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.BindException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import standins.Api;
@@ -41,15 +43,36 @@ public abstract class HostSupport {
 
     @Before
     public void startHost() throws Exception {
-        pc = Pc.start(4042, DATA);
-        chat = Chat.start(8081);
+        pc = bind(() -> Pc.start(4042, DATA));
+        chat = bind(() -> Chat.start(8081));
         startApi(Files.readString(DATA));
         System.setProperty("aod.chat", "127.0.0.1");
         // the app's state as a new process has it (the sandbox keeps statics between test classes)
         AppState.getInstance().getConnectedHosts().clear();
         AppState.getInstance().getLoading().set(false);
+        AppState.getInstance().getIdle().set(true);
+        if (AppState.getInstance().getReader() != null) {
+            AppState.getInstance().getReader().close();
+        }
+        AppState.getInstance().setReader(null);
+        AppState.getInstance().setWriter(null);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "testgeraet");
+    }
+
+    /** Starts a stand-in on its fixed port: a listener closed while its thread waits in accept frees the port a moment later. */
+    static <T> T bind(Callable<T> start) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            try {
+                return start.call();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(10);
+            }
+        }
     }
 
     /** Starts the API stand-in on data given as the data file's text. */
