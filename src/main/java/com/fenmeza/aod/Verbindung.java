@@ -335,7 +335,7 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
             final String host = subnet + "." + i;
             es.execute(new Runnable() {
                 public void run() {
-                    sockaddr = new InetSocketAddress(host, 4042);
+                    SocketAddress sockaddr = new InetSocketAddress(host, 4042);
                     Socket soc = new Socket();
                     try {
                         // Each probe waits at most 2000 ms. Hosts that accept on 4042 are recorded
