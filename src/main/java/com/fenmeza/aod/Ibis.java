@@ -149,14 +149,12 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
                 // main thread.
                 new Thread(new Runnable() {
                     public void run() {
-                            Verbindung.getInstance().getWriter().println("0");
-                            Verbindung.getInstance().getWriter().flush();
                         try {
                             // The reply is read and dropped so that each command consumes exactly
                             // one response line. Without this, that line would stay in the reader
                             // and be taken by the next read, such as the coordinate read behind
                             // vor.
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("0");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -170,10 +168,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("1");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("1");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -187,10 +183,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("2");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("2");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -204,10 +198,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("3");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("3");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -221,10 +213,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("4");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("4");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -238,10 +228,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("5");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("5");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -255,10 +243,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("6");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("6");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -272,10 +258,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("7");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("7");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -289,10 +273,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("8");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("8");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -306,10 +288,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("9");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("9");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -325,10 +305,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("loeschen");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("loeschen");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -342,10 +320,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("eingabe");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("eingabe");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -359,10 +335,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("linie");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("linie");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -376,10 +350,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("route");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("route");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -393,10 +365,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("ziel");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            Verbindung.getInstance().getReader().readLine();
+                            Verbindung.exchange("ziel");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -410,13 +380,11 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("vor");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
                             // vor, rueck and fortschaltung store their reply line as coordinates
                             // in AppState. If readLine returns null, that null is handed to
                             // setCoordinates as it is.
-                            String antwort = Verbindung.getInstance().getReader().readLine();
+                            String antwort = Verbindung.exchange("vor");
                             AppState.getInstance().setCoordinates(antwort);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -431,10 +399,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("rueck");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            String antwort = Verbindung.getInstance().getReader().readLine();
+                            String antwort = Verbindung.exchange("rueck");
                             AppState.getInstance().setCoordinates(antwort);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -449,10 +415,8 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 new Thread(new Runnable() {
                     public void run() {
-                        Verbindung.getInstance().getWriter().println("fortschaltung");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            String antwort = Verbindung.getInstance().getReader().readLine();
+                            String antwort = Verbindung.exchange("fortschaltung");
                             AppState.getInstance().setCoordinates(antwort);
                         } catch (IOException e) {
                             e.printStackTrace();

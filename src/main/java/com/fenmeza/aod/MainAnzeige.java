@@ -134,7 +134,10 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 				// This runs on the dying listener thread, so the switch is posted to the UI
 				// thread. It uses the newest instance's runnable, which need not be this
 				// activity's.
-				runOnUiThread(getInstance().connectRunnable);
+				if(!thread.isInterrupted())
+				{
+					runOnUiThread(getInstance().connectRunnable);
+				}
 			}
 		};
 
@@ -179,6 +182,7 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 				// The button is disabled so a second tap cannot start another connection screen.
 				// NEW_TASK with CLEAR_TASK clears the current task, so back cannot return here.
 				connectButton.setEnabled(false);
+				listenerThread.interrupt();
 				Intent intent = new Intent(getInstance(),Verbindung.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
@@ -208,10 +212,9 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 				// to standard output.
 				formButton.setEnabled(false);
 				
-				Verbindung.getInstance().getWriter().println("formZeigen");
 				try
 				{
-					System.out.println(Verbindung.getInstance().getReader().readLine());
+					System.out.println(Verbindung.exchange("formZeigen"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -247,13 +250,9 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			{
 				// The command is sent and flushed, then one reply line is read and discarded. The
 				// UI thread waits until that line arrives or the read fails.
-				Verbindung.getInstance().getWriter().println("openTuer0");
-				Verbindung.getInstance().getWriter().flush();
-
-				
 				try
 				{
-					Verbindung.getInstance().getReader().readLine();
+					Verbindung.exchange("openTuer0");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -266,12 +265,9 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				Verbindung.getInstance().getWriter().println("openTuer1");
-				Verbindung.getInstance().getWriter().flush();
-				
 				try
 				{
-					Verbindung.getInstance().getReader().readLine();
+					Verbindung.exchange("openTuer1");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -284,12 +280,9 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				Verbindung.getInstance().getWriter().println("openTuer2");
-				Verbindung.getInstance().getWriter().flush();
-				
 				try
 				{
-					Verbindung.getInstance().getReader().readLine();
+					Verbindung.exchange("openTuer2");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -302,12 +295,9 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				Verbindung.getInstance().getWriter().println("openTuer3");
-				Verbindung.getInstance().getWriter().flush();
-				
 				try
 				{
-					Verbindung.getInstance().getReader().readLine();
+					Verbindung.exchange("openTuer3");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -413,11 +403,11 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 					
 					
 					
-					// The first character is dropped, spaces are removed and the rest is parsed in
-					// French number format, so the decimal comma is read: "+3,5" becomes 3.5 and
-					// turns yellow. Text that fails to parse lands in the catch and keeps its
-					// previous color.
-					double doubleValue = NumberFormat.getInstance(Locale.FRANCE).parse(deltaText.getText().toString().substring(1).replace(" ","")).doubleValue();
+					// A plus sign and spaces are removed and the rest is parsed in French number
+					// format, so the decimal comma and a minus sign are read: "+3,5" becomes 3.5 and
+					// turns yellow, "-2,0" becomes -2.0. Text that fails to parse lands in the catch
+					// and keeps its previous color.
+					double doubleValue = NumberFormat.getInstance(Locale.FRANCE).parse(deltaText.getText().toString().replace("+","").replace(" ","")).doubleValue();
 					
 					// The red bounds are tested first because the yellow ranges (3 and above, -2
 					// and below) contain them. Values strictly between -2 and 3 are green.

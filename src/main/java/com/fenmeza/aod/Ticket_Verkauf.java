@@ -33,10 +33,8 @@ public class Ticket_Verkauf extends AppCompatActivity {
 				public void onClick(View v) {
 					new Thread(new Runnable(){
 						public void run(){
-							Verbindung.getInstance().getWriter().println(ticket);
-							Verbindung.getInstance().getWriter().flush();
 							try {
-								final String antwort = Verbindung.getInstance().getReader().readLine();
+								final String antwort = Verbindung.exchange(ticket);
 								runOnUiThread(new Runnable(){
 									public void run(){
 										antwortText.setText(antwort);

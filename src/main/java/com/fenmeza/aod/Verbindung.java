@@ -414,6 +414,21 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                 }catch (Exception e){}
         }
     }
+    private static final Object exchangeLock = new Object();
+
+    /**
+     * Sends one command line to the PC and reads its reply line. The poll thread, the click
+     * handlers and the ticket threads share one socket, so each holds the lock until its own reply
+     * is read; otherwise one may take the other's reply.
+     */
+    public static String exchange(String command) throws IOException {
+        synchronized (exchangeLock) {
+            getInstance().getWriter().println(command);
+            getInstance().getWriter().flush();
+            return getInstance().getReader().readLine();
+        }
+    }
+
     /**
      * Writer, reader and socket each have their own static lock, shared by all instances.
      */

@@ -74,15 +74,11 @@ public class WearCommThread extends Thread
             // A false loading flag polls the main display values; a true flag takes the ibis
             // branch.
             if(!AppState.getInstance().getLoading().get()) {
-                Verbindung.getInstance().getWriter().println("infosMainAnzeige");
-                Verbindung.getInstance().getWriter().flush();
-
-
                 // If the read throws, test keeps the previous reply, and the last values are
                 // applied again.
                 try{
-                    test=Verbindung.getInstance().getReader().readLine();}
-                catch(Exception e){}
+                    test=Verbindung.exchange("infosMainAnzeige");}
+                catch(IOException e){}
 
 
                 // A combined reply has at least ten '#'-separated fields in this order: pressure,
@@ -213,11 +209,8 @@ public class WearCommThread extends Thread
             }
             else{ //USER at IBIS
                 // This branch polls every 20 ms and stores the reply as the last update time.
-                Verbindung.getInstance().getWriter().println("ibis");
-                Verbindung.getInstance().getWriter().flush();
-
                 try {
-                    AppState.getInstance().setLastUpdate(Verbindung.getInstance().getReader().readLine());
+                    AppState.getInstance().setLastUpdate(Verbindung.exchange("ibis"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +60,9 @@ public abstract class HostSupport {
         AppState.getInstance().setWriter(null);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "testgeraet");
+        // Play services read the app's manifest once per process: let that happen while the app is up,
+        // not in a client's check that a former test left behind
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context());
     }
 
     /** Starts a stand-in on its fixed port: a listener closed while its thread waits in accept frees the port a moment later. */
