@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +142,23 @@ public class VerbindungTest extends HostSupport {
         opened(MainAnzeige.class);
         assertTrue(toast(R.string.verbindungErfolgreich));
         assertTrue(playing(R.raw.erfolg));
+    }
+
+    @Test
+    public void searchWithSeveralPcsFillsTheChooser() throws Exception {
+        Verbindung screen = verbindung();
+        try (ServerSocket second = new ServerSocket(4042, 50, InetAddress.getByName("127.0.0.2"))) {
+            Thread search = new Thread(() -> {
+                screen.scanSubnet("127.0.0");
+                screen.updateIpList();
+            });
+            search.start();
+            waitFor(() -> !search.isAlive());
+        }
+        Spinner chooser = (Spinner) screen.findViewById(R.id.spinner);
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+        assertEquals(2, chooser.getAdapter().getCount());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Job 6: checkBox2 sets the dark/automatic ticket flag, checkBox3 the polling 300 ms / 25 ms. */
