@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Pc {
 
-    private static final String[] TICKETS = {"Einzelfahrschein", "Kinderfahrschein", "Kurzstrecke", "Tageskarte"};
+    private static final String[] TICKETS = {"Einzelfahrschein", "Kinderfahrschein", "Kurzstrecke", "Tagesticket"};
     private static final String[] MODES = {"linie", "route", "ziel"};
 
     private final ServerSocket server;

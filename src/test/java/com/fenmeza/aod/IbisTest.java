@@ -66,7 +66,7 @@ public class IbisTest extends HostSupport {
         MainAnzeigeTest.open().findViewById(R.id.button8).performClick();
         Ticket_Verkauf tickets = opened(Ticket_Verkauf.class);
         int[] buttons = {R.id.button54, R.id.button55, R.id.button56, R.id.button57};
-        String[] names = {"Einzelfahrschein", "Kinderfahrschein", "Kurzstrecke", "Tageskarte"};
+        String[] names = {"Einzelfahrschein", "Kinderfahrschein", "Kurzstrecke", "Tagesticket"};
         for (int i = 0; i < buttons.length; i++) {
             String sold = names[i] + " verkauft: 1";
             tickets.findViewById(buttons[i]).performClick();
