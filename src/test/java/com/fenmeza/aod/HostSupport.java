@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -109,6 +110,10 @@ public abstract class HostSupport {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Saves the stand-in's first account, as Anmeldung does after a login. */

@@ -1,6 +1,5 @@
 package com.fenmeza.aod;
 
-import static com.fenmeza.aod.MainAnzeigeTest.text;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,23 +13,19 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LanguageTest extends HostSupport {
 
-    static String status(Start start) {
-        return ((TextView) start.findViewById(R.id.textView32)).getText().toString();
-    }
-
     @Test
     public void choosingEnglishShowsStartInEnglishOnceAndSurvivesANewStart() throws Exception {
         Passwort_Aendern settings = Robolectric.buildActivity(Passwort_Aendern.class).setup().get();
         settings.findViewById(R.id.radioButton2).performClick();
         assertEquals("en", context().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("language", ""));
-        assertEquals("You are not logged in.", status(opened(Start.class)));
+        assertEquals("You are not logged in.", text(opened(Start.class), R.id.textView32));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // a new start, on a device in German, opens Start once more in the saved language
         RuntimeEnvironment.setQualifiers("de");
         Start first = Robolectric.buildActivity(Start.class).setup().get();
         assertTrue(first.isFinishing());
-        assertEquals("You are not logged in.", status(opened(Start.class)));
+        assertEquals("You are not logged in.", text(opened(Start.class), R.id.textView32));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -32,10 +32,6 @@ public class MainAnzeigeTest extends HostSupport {
         return opened(MainAnzeige.class);
     }
 
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Stops the poll thread, so that AppState holds what the test puts there. */
     static void stopPolling() throws Exception {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

@@ -58,10 +58,6 @@ public class MultiplayerTest extends HostSupport {
         }
     }
 
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void chosenCompanyShowsItsNameAndWhoIsOnlineAndBackReturnsToVerbindung() throws Exception {
         chatServer("aktuellerChat##-##2##-##Erika Beispiel");
