@@ -55,7 +55,6 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
     private String selectedItem;
     private static final ArrayList<String> foundHosts = new ArrayList<String>();
     private Socket socket = null;
-    private SocketAddress sockaddr;
     private ConnectThread connectThread;
     private MediaPlayer erfolgMp3;
     private MediaPlayer fehlerMp3;
