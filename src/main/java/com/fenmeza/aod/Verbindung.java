@@ -256,9 +256,9 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("ip", editText.getText().toString());
                         editor.apply();
-                        // With no scanned hosts the typed address is used, otherwise the spinner
-                        // selection. Both paths connect on port 4042.
-                        if (AppState.getInstance().getConnectedHosts().size() == 0) {
+                        // The spinner selection is used while the chooser is shown (two or more
+                        // hosts), otherwise the typed address. Both paths connect on port 4042.
+                        if (AppState.getInstance().getConnectedHosts().size() < 2) {
                             AppState.getInstance().setStatusText(editText.getText().toString());
                             if (!AppState.getInstance().getEnabled()) {
                                 connectThread = new ConnectThread(AppState.getInstance().getStatusText(), 4042);

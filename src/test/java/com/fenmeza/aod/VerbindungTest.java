@@ -122,6 +122,16 @@ public class VerbindungTest extends HostSupport {
         assertEquals("127.0.0.1", ((EditText) verbindung().findViewById(R.id.editText)).getText().toString());
     }
 
+    /** Jobs 4 and 13: after going back with the display's connect button, the typed address connects again. */
+    @Test
+    public void connectsAgainAfterGoingBack() throws Exception {
+        MainAnzeige display = MainAnzeigeTest.open();
+        display.findViewById(R.id.button).performClick();
+        Verbindung screen = opened(Verbindung.class);
+        screen.findViewById(R.id.imageButton).performClick();
+        opened(MainAnzeige.class);
+    }
+
     /** Job 4: no PC on 4042: failure toast and error sound, no screen. */
     @Test
     public void failedConnectSaysSoWithTheErrorSound() throws Exception {
@@ -144,6 +154,7 @@ public class VerbindungTest extends HostSupport {
         assertTrue(playing(R.raw.erfolg));
     }
 
+    /** Job 5: a search finding several PCs fills the chooser, and connect goes to the one chosen there. */
     @Test
     public void searchWithSeveralPcsFillsTheChooser() throws Exception {
         Verbindung screen = verbindung();
@@ -154,11 +165,22 @@ public class VerbindungTest extends HostSupport {
             });
             search.start();
             waitFor(() -> !search.isAlive());
+            Spinner chooser = (Spinner) screen.findViewById(R.id.spinner);
+            assertEquals(View.VISIBLE, chooser.getVisibility());
+            assertEquals(2, chooser.getAdapter().getCount());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            // connect goes to the PC chosen there: the search's own connections are taken first
+            second.setSoTimeout(500);
+            try {
+                while (true) second.accept();
+            } catch (java.net.SocketTimeoutException drained) {
+            }
+            chooser.setSelection("127.0.0.2".equals(chooser.getAdapter().getItem(0)) ? 0 : 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.findViewById(R.id.imageButton).performClick();
+            second.setSoTimeout(10000);
+            second.accept().close();
         }
-        Spinner chooser = (Spinner) screen.findViewById(R.id.spinner);
-        assertEquals(View.VISIBLE, chooser.getVisibility());
-        assertEquals(2, chooser.getAdapter().getCount());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Job 6: checkBox2 sets the dark/automatic ticket flag, checkBox3 the polling 300 ms / 25 ms. */
