@@ -109,7 +109,7 @@ public class ApiClient {
      * Fordert eine Sonderaktion an und speichert die entschlüsselte
      * Unterschrift für nachfolgende signierte Anfragen.
      */
-    public static void orderSpecialAction() throws IOException {
+    public static synchronized void orderSpecialAction() throws IOException {
 
         while (!senden_idle.get() || !empfangen_idle.get()) {
             try {
@@ -119,14 +119,17 @@ public class ApiClient {
         }
         senden_idle.set(false);
 
-        data = String.valueOf(Utils.randomInt(10000000, 99999999));
+        try {
+            data = String.valueOf(Utils.randomInt(10000000, 99999999));
 
-        ArrayList<String> temp = splitByPipe(postRequest("a=fordereSonderaktion&id=" + AppState.getInstance().getUserId() + "&data=" + data, "api/aktion.php", true, false, false));
+            ArrayList<String> temp = splitByPipe(postRequest("a=fordereSonderaktion&id=" + AppState.getInstance().getUserId() + "&data=" + data, "api/aktion.php", true, false, false));
 
-        unterschrift = Utils.decryptAes(temp.get(0), temp.get(1));
+            unterschrift = Utils.decryptAes(temp.get(0), temp.get(1));
 
-        empfangen_idle.set(false);
-        senden_idle.set(true);
+            empfangen_idle.set(false);
+        } finally {
+            senden_idle.set(true);
+        }
     }
 
 
@@ -202,7 +205,7 @@ public class ApiClient {
                     }
 
                 } catch (Exception ex) {
-                    // e.g. no server behind a stale kept-alive connection: with nothing read it is an error
+                    // e.g. no server behind a stale kept-alive connection, or a read broken off
                     isError = true;
                     Logger.getLogger(ApiClient.class.getName()).log(Level.SEVERE, null, ex);
                 } finally {
@@ -219,14 +222,13 @@ public class ApiClient {
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(ApiClient.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
-            // no server: nothing was read, so the finally block throws
+            // no server: the finally block throws
             isError = true;
         } finally {
             empfangen_idle.set(true);
-            if (antwort.isEmpty() && isError) {
-                throw new IOException();
+            if (isError) {
+                throw new IOException(antwort);
             }
-            // other failures are swallowed and the response read so far is returned
             return antwort;
         }
     }
@@ -258,7 +260,7 @@ public class ApiClient {
                 query += "&unterschrift=" + unterschrift + "&data=" + data;
             }
 
-            wegbeschreibung = new URL("http://legacy-host.example/api/" + pfad + query);
+            wegbeschreibung = new URL("https://legacy-host.example/api/" + pfad + query);
             antwort = wegbeschreibung.toString();
 
             is = wegbeschreibung.openStream();
@@ -272,6 +274,7 @@ public class ApiClient {
             System.out.println("Fehler!");
 
         } finally {
+            empfangen_idle.set(true);
             try {
                 if (is != null) {
                     is.close();
@@ -280,10 +283,9 @@ public class ApiClient {
             }
         }
         // no response body read: the request URL is still stored in antwort
-        if (antwort.startsWith("http://legacy-host.example/api/")) {
+        if (antwort.startsWith("https://legacy-host.example/api/")) {
             antwort = "";
         }
-        empfangen_idle.set(true);
         return antwort;
     }
 

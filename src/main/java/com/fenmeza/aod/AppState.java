@@ -423,11 +423,15 @@ public class AppState {
     }
 
     public void setReader(BufferedReader value) {
-        reader = value;
+        synchronized (readerWriterLock) {
+            reader = value;
+        }
     }
 
     public void setWriter(PrintWriter value) {
-        writer = value;
+        synchronized (readerWriterLock) {
+            writer = value;
+        }
     }
 
     public boolean isActive() {

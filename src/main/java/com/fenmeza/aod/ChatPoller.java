@@ -137,7 +137,7 @@ public class ChatPoller extends Thread {
                         once.set(true);
                     } catch(Exception e) {
                         // only I/O failures are retried
-                        if(!(e instanceof IOException)) { throw e; }
+                        if(!(e instanceof IOException)) { throw (RuntimeException) e; }
                         try {
                             sleepTimeMs.set(2 * sleepTimeMs.get() - 200);
                             Thread.sleep(sleepTimeMs.get());

@@ -168,8 +168,10 @@ public class IoUtil {
             try {
             	// Replies are decoded as UTF-8, while the writer uses the platform default
             	// charset. On failure the old reader and writer stay in AppState.
+            	BufferedReader oldReader = AppState.getInstance().getReader();
             	AppState.getInstance().setReader(new BufferedReader(new InputStreamReader(echoSocket.getInputStream(), "UTF-8"))); //EinAusgake initialisieren
             	AppState.getInstance().setWriter(new PrintWriter(new OutputStreamWriter(echoSocket.getOutputStream())));
+            	if(oldReader != null) { oldReader.close(); } // ends the old connection
             } catch(IOException e) {
                 System.out.println("Exception during communication. Server probably closed connection.");
             }
@@ -177,15 +179,17 @@ public class IoUtil {
     }
     /**
      * Synchronized so request/reply pairs from different threads cannot interleave on the socket.
-     * After a failed read it reconnects, waits one second and sends the same line again, then
-     * returns "" to this caller.
+     * After a failed read or a closed connection it reconnects, waits one second and sends the
+     * same line once more; that reply goes to the caller, and a second failure is thrown.
      */
-    public synchronized static String sendAndReadLine(String text){
+    public synchronized static String sendAndReadLine(String text) throws IOException {
         sendLine(text); //Text senden
 
         //Versuchen Antwort zu erhalten, sonst verbindung neu aufbauen
         try{
-            return AppState.getInstance().getReader().readLine();
+            String antwort = AppState.getInstance().getReader().readLine();
+            if(antwort == null) { throw new IOException("Server closed the connection"); }
+            return antwort;
 
         }catch(Exception e){
             try{
@@ -194,18 +198,18 @@ public class IoUtil {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            }finally{ sendAndReadLine(text);
-
+                Thread.currentThread().interrupt();
             }
-
+            sendLine(text);
+            String antwort = AppState.getInstance().getReader().readLine();
+            if(antwort == null) { throw new IOException("Server closed the connection"); }
+            return antwort;
         }
-        return "";
     }
 
-    public synchronized static void sendLine(String text){
+    public synchronized static void sendLine(String text) throws IOException {
         // Connects lazily when either stream is missing. A failing send reconnects and retries
-        // every second with no limit.
+        // once a second later; without a connection then it throws.
         if(AppState.getInstance().getWriter() == null || AppState.getInstance().getReader() == null) { connectToServer(); }//Verbinden
 
         try{
@@ -220,10 +224,10 @@ public class IoUtil {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
-                    e1.printStackTrace();
-                }finally{ sendLine(text);
-
+                    Thread.currentThread().interrupt();
                 }
+                if(AppState.getInstance().getWriter() == null) { throw new IOException("No connection to the server"); }
+                sendLine(text);
         }
 
     }

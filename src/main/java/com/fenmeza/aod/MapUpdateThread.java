@@ -23,7 +23,7 @@ public class MapUpdateThread extends Thread {
                     if (markerdaten.size() > 0) {
                         Multiplayer_Betriebmap2.getInstance().selectMarker(markerdaten.get(0));
 
-                        if (!markerdaten.get(1).equals("0") && !markerdaten.get(2).equals("0") && !markerdaten.get(3).equals("0") && !markerdaten.get(1).equals("-1") && !markerdaten.get(2).equals("-1")) {
+                        if (markerdaten.size() > 4 && !markerdaten.get(1).equals("0") && !markerdaten.get(2).equals("0") && !markerdaten.get(3).equals("0") && !markerdaten.get(1).equals("-1") && !markerdaten.get(2).equals("-1")) {
 
                             Multiplayer_Betriebmap2.getInstance().placeMarker(Double.parseDouble(markerdaten.get(2)), Double.parseDouble(markerdaten.get(3)), Integer.parseInt(markerdaten.get(1)), markerdaten.get(0), markerdaten.get(4));
 

@@ -194,7 +194,7 @@ public class Utils {
     }
 
     public static int randomInt(int min, int max) {
-        return (int) Math.round(random.nextDouble() * (max - min)) + min;
+        return random.nextInt(max - min + 1) + min;
     }
 
 }

@@ -20,6 +20,13 @@ public class Wear extends Activity implements GoogleApiClient.ConnectionCallback
 
     private GoogleApiClient googleApiClient;
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).addConnectionCallbacks(this).build();
+        googleApiClient.connect();
+    }
+
     private void sendMessage(final String p, final String m) {
         // await() blocks, so node lookup and sending run on a new thread. Send results are not
         // checked.

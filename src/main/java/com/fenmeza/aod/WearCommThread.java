@@ -38,7 +38,7 @@ public class WearCommThread extends Thread
         String test="";
         
         // The loop ends only through the isInterrupted() check or an InterruptedException in the
-        // server-side sleeps below.
+        // sleeps below.
         while (lauf != false) {
         	if(isInterrupted()) {
         		break;
@@ -59,13 +59,13 @@ public class WearCommThread extends Thread
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
         	} else {
         		try{
-        		// connect() is asynchronous, so while not connected every pass builds and connects
-        		// a fresh client.
-        		connectClient();
+        		// connect() is asynchronous: while not connected the same client is connected
+        		// again once its last attempt has ended.
+        		if(!googleApiClient.isConnecting()) googleApiClient.connect();
         		}catch(Exception e){}
 	
         	}
@@ -112,10 +112,8 @@ public class WearCommThread extends Thread
                 }else {//no combined reply: query each value separately
                     // Each command line gets one reply line, so the reads must stay in the same
                     // order as the writes.
-                    Verbindung.getInstance().getWriter().println("Geschwindigkeit");//Fetch speed
-                    Verbindung.getInstance().getWriter().flush();
                     try {
-                        String str = Verbindung.getInstance().getReader().readLine();
+                        String str = Verbindung.exchange("Geschwindigkeit");//Fetch speed
                         if(str.equals("")) {
                             str = "0";
                         }
@@ -125,10 +123,8 @@ public class WearCommThread extends Thread
                         e.printStackTrace();
                     } //Read answer
 
-                    Verbindung.getInstance().getWriter().println("Uhrzeit");//FETCH time
-                    Verbindung.getInstance().getWriter().flush();
                     try {
-                        AppState.getInstance().setTime(Verbindung.getInstance().getReader().readLine());
+                        AppState.getInstance().setTime(Verbindung.exchange("Uhrzeit"));//FETCH time
                     } catch (IOException e) {
                         e.printStackTrace();
                     } //Read answer
@@ -137,53 +133,44 @@ public class WearCommThread extends Thread
                     // and so on.
                     if(counter%20==0){//every 20th time
 
-                        Verbindung.getInstance().getWriter().println("Verspaetung");//FETCH different things
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            AppState.getInstance().setCoordinates(Verbindung.getInstance().getReader().readLine());
+                            AppState.getInstance().setCoordinates(Verbindung.exchange("Verspaetung"));//FETCH different things
                         } catch (IOException e) {
                             e.printStackTrace();
                         } //Read answer
 
-                        Verbindung.getInstance().getWriter().println("TemperaturInnen");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            AppState.getInstance().setTemperature(Verbindung.getInstance().getReader().readLine());
+                            AppState.getInstance().setTemperature(Verbindung.exchange("TemperaturInnen"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        Verbindung.getInstance().getWriter().println("ZielHaltestelle");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            AppState.getInstance().setLocation(Verbindung.getInstance().getReader().readLine());
+                            AppState.getInstance().setLocation(Verbindung.exchange("ZielHaltestelle"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        Verbindung.getInstance().getWriter().println("TemperaturAussen");
-                        Verbindung.getInstance().getWriter().flush();
 
 
                         try {
-                            AppState.getInstance().setDescription(Verbindung.getInstance().getReader().readLine());
+                            AppState.getInstance().setDescription(Verbindung.exchange("TemperaturAussen"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        Verbindung.getInstance().getWriter().println("NaechsteHaltestelle");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            AppState.getInstance().setDeviceName(Verbindung.getInstance().getReader().readLine());
+                            AppState.getInstance().setDeviceName(Verbindung.exchange("NaechsteHaltestelle"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         } //Read answer
-                        Verbindung.getInstance().getWriter().println("Passagiere");
-                        Verbindung.getInstance().getWriter().flush();
                         try {
-                            AppState.getInstance().setHumidity(Verbindung.getInstance().getReader().readLine());
+                            AppState.getInstance().setHumidity(Verbindung.exchange("Passagiere"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         } //Read answer
-                        Verbindung.getInstance().getWriter().println("Auswertung");
-                        Verbindung.getInstance().getWriter().flush();
+                        try {
+                            Verbindung.exchange("Auswertung"); // its reply is read, so the next command gets its own
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
 
                     }
@@ -264,6 +251,7 @@ public class WearCommThread extends Thread
      private void connectClient() {
          googleApiClient = new GoogleApiClient.Builder(MainAnzeige.getInstance().getApplicationContext())
                  .addApi(com.google.android.gms.wearable.Wearable.API)
+                 .addConnectionCallbacks(this)
                  .build();
          googleApiClient.connect();
      }

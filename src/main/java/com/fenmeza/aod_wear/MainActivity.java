@@ -14,13 +14,10 @@ public class MainActivity extends Activity {
     private static MainActivity instance;
 
     /**
-     * Returns the activity most recently constructed; a new one is created only when none has been
-     * constructed yet.
+     * Returns the activity most recently constructed, or null when there is none or it has been
+     * destroyed.
      */
     public static MainActivity getInstance(){
-        if(instance == null){
-            instance = new MainActivity();
-        }
         return instance;
     }
 
@@ -78,5 +75,13 @@ public class MainActivity extends Activity {
                 textView = (TextView) stub.findViewById(R.id.text);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(instance == this){
+            instance = null;
+        }
     }
 }

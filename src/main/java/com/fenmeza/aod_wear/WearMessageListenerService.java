@@ -1,6 +1,7 @@
 package com.fenmeza.aod_wear;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 
 import com.google.android.gms.wearable.MessageEvent;
@@ -21,7 +22,12 @@ public class WearMessageListenerService extends WearableListenerService {
         System.out.println(messageEvent.getPath().substring(messageEvent.getPath().indexOf("#")+1));
         if(messageEvent.getPath().contains("#")) {
 
-            MainActivity.getInstance().showMessage(messageEvent.getPath().substring(0, messageEvent.getPath().indexOf("#")));
+            if(MainActivity.getInstance() == null) {
+                // No screen yet: the service opens it, and the next message shows there
+                startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                MainActivity.getInstance().showMessage(messageEvent.getPath().substring(0, messageEvent.getPath().indexOf("#")));
+            }
 
             if (messageEvent.getPath().substring(messageEvent.getPath().indexOf("#") + 1).equals("true")) {
                 Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -187,5 +189,24 @@ public class MultiplayerTest extends HostSupport {
         chatServer("chatErika Beispiel: Drei####1", "geradeOnline##-##1");
         waitFor(() -> text(again, R.id.textView49).endsWith("Drei"));
         assertEquals("\nErika Beispiel: Eins\nErika Beispiel: Zwei\nErika Beispiel: Drei", text(again, R.id.textView49));
+    }
+
+    @Test
+    public void chatLinkConnectsAgainWhenClosedAndTheChatSaysWhenTheServerIsGone() throws Exception {
+        chatServer("chatErika Beispiel: Hallo####1", "geradeOnline##-##1");
+        try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket link = new Socket(InetAddress.getLoopbackAddress(), closing.getLocalPort())) {
+            closing.accept().close(); // the server has closed this connection
+            AppState.getInstance().setReader(new BufferedReader(new InputStreamReader(link.getInputStream())));
+            AppState.getInstance().setWriter(new PrintWriter(link.getOutputStream()));
+            assertEquals("Erika Beispiel: Hallo", IoUtil.sendAndReadLine("aktuellerChat##-##1##-##Max Mustermann"));
+        }
+        chat.close();
+        AppState.getInstance().getReader().close();
+        AppState.getInstance().setReader(null);
+        AppState.getInstance().setWriter(null);
+        uebersicht(this, 0).findViewById(R.id.button89).performClick();
+        Multiplayer_Chat screen = opened(Multiplayer_Chat.class);
+        waitFor(() -> text(screen, R.id.textView49).equals(screen.getString(R.string.keineVerbindungZurDatenbank)));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -54,5 +55,16 @@ public class WatchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadow.isVibrating());
         assertEquals("12:00:03", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aMessageWithNoScreenOpensIt() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        WearMessageListenerService service = Robolectric.buildService(WearMessageListenerService.class).create().get();
+        Thread binder = new Thread(() -> service.onMessageReceived(message("12:00:00#false")));
+        binder.start();
+        binder.join();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
