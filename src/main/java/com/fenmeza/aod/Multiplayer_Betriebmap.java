@@ -1,6 +1,7 @@
 package com.fenmeza.aod;
 
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -99,7 +100,7 @@ public class Multiplayer_Betriebmap extends android.support.v7.app.AppCompatActi
             rightNumber = Integer.parseInt(cleanedTileName.substring(cleanedTileName.indexOf("_") + 1));
 
             TextView imgView = new TextView(getApplicationContext());
-            BitmapFactory.decodeFile(tile.getPath());
+            imgView.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(tile.getPath())));
             imgView.setX((leftNumber - leftmostTile) * 256);
             // The first number grows to the right and the second grows upward. The tile with the
             // largest second number sits at y 0.
@@ -184,7 +185,7 @@ public class Multiplayer_Betriebmap extends android.support.v7.app.AppCompatActi
                     }
                 }
 
-                if (lines.get(x + 2).contains("_-7_-1"))
+                if (lines.get(x + 2).contains("_-7_-1."))
                 {
                     if (lines.get(x + 1).contains("STR_ENDE"))
                     {
@@ -195,7 +196,7 @@ public class Multiplayer_Betriebmap extends android.support.v7.app.AppCompatActi
                     }
                 }
 
-                if (lines.get(x + 2).contains("_-6_-1"))
+                if (lines.get(x + 2).contains("_-6_-1."))
                 {
                     if (lines.get(x + 1).contains("Goethepl.     CE56259") || lines.get(x + 1).contains("Goethepl.     SB91"))
                     {

@@ -58,21 +58,21 @@ public class Passwort_Aendern extends AppCompatActivity {
 		de.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-               changeLanguage("de");
+               if(isChecked) changeLanguage("de");
             }
         });
 		
 		en.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-               changeLanguage("en");
+               if(isChecked) changeLanguage("en");
             }
         });
 		
 		fr.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-               changeLanguage("fr");
+               if(isChecked) changeLanguage("fr");
             }
         });
 	}

@@ -2,18 +2,22 @@ package com.fenmeza.aod;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 public class BetriebmapTest extends HostSupport {
     static final String STOP = "Sceneryobjects\\Generic\\bus_stop.sco";
@@ -23,7 +27,7 @@ public class BetriebmapTest extends HostSupport {
         File folder = new File(context().getFilesDir(), "gladbeck");
         folder.mkdirs();
         for (String tile : tiles) {
-            new File(folder, "tile_" + tile + ".jpg").createNewFile();
+            ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "tile_" + tile + ".jpg"));
         }
         StringBuilder text = new StringBuilder();
         for (String record : records) {
@@ -62,6 +66,7 @@ public class BetriebmapTest extends HostSupport {
         assertEquals(Map.of("_minus3_2", "0.0,0.0", "_minus2_2", "256.0,0.0", "_minus3_1", "0.0,256.0",
                 "_minus1_0", "512.0,512.0", "Marktplatz", "350.0,542.0", "Goethestraße", "278.0,22.0",
                 "Rathaus", "-4.0,-4.0"), positions(map));
+        assertEquals(256, ((BitmapDrawable) map.findViewWithTag("_minus3_2").getBackground()).getBitmap().getWidth());
         for (int i = 4; i < map.getChildCount(); i++) { // the labels show their stop's name (read as ISO-8859-15)
             assertEquals(map.getChildAt(i).getTag(), ((TextView) map.getChildAt(i)).getText().toString());
         }
@@ -69,13 +74,14 @@ public class BetriebmapTest extends HostSupport {
 
     @Test
     public void listedTilesLabelOnlyTheirListedStops() throws Exception {
-        ViewGroup map = openMap(new String[] {"-20_0", "-6_-1"},
+        ViewGroup map = openMap(new String[] {"-20_0", "-6_-1", "-6_-10"},
                 STOP + "|Irgendwo|tile_-20_0.map|10|10",
                 STOP + "|SEV_Buer|tile_-20_0.map|10|10",
                 STOP + "|Feldweg|tile_-6_-1.map|10|10",
-                STOP + "|Goethepl.     SB91|tile_-6_-1.map|10|10");
+                STOP + "|Goethepl.     SB91|tile_-6_-1.map|10|10",
+                STOP + "|Waldweg|tile_-6_-10.map|10|10");
         Set<Object> labels = positions(map).keySet();
         labels.removeIf(tag -> tag.toString().startsWith("_"));
-        assertEquals(Set.of("SEV_Buer", "Goethepl.     SB91"), labels);
+        assertEquals(Set.of("SEV_Buer", "Goethepl.     SB91", "Waldweg"), labels);
     }
 }

@@ -27,5 +27,11 @@ public class LanguageTest extends HostSupport {
         assertTrue(first.isFinishing());
         assertEquals("You are not logged in.", text(opened(Start.class), R.id.textView32));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // switching to another language starts it alone
+        settings.findViewById(R.id.radioButton3).performClick();
+        assertEquals("fr", context().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("language", ""));
+        assertEquals(Start.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
