@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.gc.materialdesign.views.ButtonRectangle;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 public class Anmeldung extends AppCompatActivity {
 	private static Anmeldung instance = null;
@@ -43,7 +44,7 @@ public class Anmeldung extends AppCompatActivity {
 				String mail = mailText.getText().toString();
 				String password = passwordText.getText().toString();
 				try {
-					int id = Integer.parseInt(ApiClient.fetchText("anfordern.php", "a=anmelden&mail=" + mail + "&passwort=" + Utils.tripleChars(password), false));
+					int id = Integer.parseInt(ApiClient.fetchText("anfordern.php", "a=anmelden&mail=" + URLEncoder.encode(mail, "UTF-8") + "&passwort=" + URLEncoder.encode(Utils.tripleChars(password), "UTF-8"), false));
 					if(id != 0){
 						SharedPreferences.Editor prefsEditor = getSharedPreferences("user", MODE_PRIVATE).edit();
 						prefsEditor.putString("email", mail);

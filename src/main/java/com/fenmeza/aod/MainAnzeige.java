@@ -132,11 +132,10 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			public void uncaughtException(Thread thread, Throwable throwable)
 			{
 				// This runs on the dying listener thread, so the switch is posted to the UI
-				// thread. It uses the newest instance's runnable, which need not be this
-				// activity's.
-				if(!thread.isInterrupted())
+				// thread. Only the newest instance goes back; an older one leaves its thread.
+				if(!thread.isInterrupted() && getInstance() == MainAnzeige.this)
 				{
-					runOnUiThread(getInstance().connectRunnable);
+					runOnUiThread(connectRunnable);
 				}
 			}
 		};
@@ -212,14 +211,18 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 				// to standard output.
 				formButton.setEnabled(false);
 				
-				try
-				{
-					System.out.println(Verbindung.exchange("formZeigen"));
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				
-				formButton.setEnabled(true);
+				new Thread(new Runnable() {
+					public void run() {
+						try
+						{
+							System.out.println(Verbindung.exchange("formZeigen"));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						
+						runOnUiThread(new Runnable() { public void run() { formButton.setEnabled(true); } });
+					}
+				}).start();
 
 			}
         		   
@@ -248,14 +251,18 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				// The command is sent and flushed, then one reply line is read and discarded. The
-				// UI thread waits until that line arrives or the read fails.
-				try
-				{
-					Verbindung.exchange("openTuer0");
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				// The command is sent on its own thread, which reads one reply line and discards it,
+				// so the UI thread does not wait for the PC.
+				new Thread(new Runnable() {
+					public void run() {
+						try
+						{
+							Verbindung.exchange("openTuer0");
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		});
 		
@@ -265,12 +272,16 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				try
-				{
-					Verbindung.exchange("openTuer1");
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				new Thread(new Runnable() {
+					public void run() {
+						try
+						{
+							Verbindung.exchange("openTuer1");
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		});
 		
@@ -280,12 +291,16 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				try
-				{
-					Verbindung.exchange("openTuer2");
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				new Thread(new Runnable() {
+					public void run() {
+						try
+						{
+							Verbindung.exchange("openTuer2");
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		});
 		
@@ -295,12 +310,16 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				try
-				{
-					Verbindung.exchange("openTuer3");
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				new Thread(new Runnable() {
+					public void run() {
+						try
+						{
+							Verbindung.exchange("openTuer3");
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		});
 		

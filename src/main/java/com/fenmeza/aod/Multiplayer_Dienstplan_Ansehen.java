@@ -37,7 +37,7 @@ public class Multiplayer_Dienstplan_Ansehen extends AppCompatActivity {
 	    
 	    update = new Thread(new Runnable() {
 	    	public void run(){
-	    		shiftText.setText("");
+	    		runOnUiThread(new Runnable() { public void run() { shiftText.setText(""); } });
 	    		while(!Thread.interrupted()){
 	    			try {
 						ArrayList<String> shifts = ApiClient.fetchList("anfordern.php", "a=deineZugeteiltenSchichten&betriebid=" + AppState.getInstance().getServerName() + "&spontan=false", true);

@@ -74,17 +74,24 @@ public class Multiplayer_Uebersicht extends AppCompatActivity {
 			}	
 		});
 		
-		String who = "";
-		try {
-			ArrayList<String> online = ApiClient.split(IoUtil.sendAndReadLine("geradeOnline##-##" + AppState.getInstance().getServerName()),"##-##");
-			for(String one : online){
-				who += one + "\n";
+		// The chat server is asked on its own thread, so the screen does not wait for it
+		new Thread(new Runnable() {
+			public void run() {
+				String who = "";
+				try {
+					ArrayList<String> online = ApiClient.split(IoUtil.sendAndReadLine("geradeOnline##-##" + AppState.getInstance().getServerName()),"##-##");
+					for(String one : online){
+						who += one + "\n";
+					}
+				} catch (Exception e) {
+					errors.add("No connection");
+					who = getString(R.string.keineVerbindungZurDatenbank);
+				}
+				
+				final String shown = getString(R.string.gerade_online) + "\n" + who;
+				runOnUiThread(new Runnable() { public void run() { onlineUsers.setText(shown); } });
 			}
-		} catch (Exception e) {
-			errors.add("No connection");
-		}
-		
-		onlineUsers.setText(getString(R.string.gerade_online) + "\n" + who);
+		}).start();
 	}
 	
 	@Override

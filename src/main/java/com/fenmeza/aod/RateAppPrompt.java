@@ -1,6 +1,7 @@
 package com.fenmeza.aod;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,9 +75,12 @@ public class RateAppPrompt {
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The market: scheme needs a store app. Without one, startActivity throws
-                // ActivityNotFoundException.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.fenmeza.aod")));
+                // The market: scheme needs a store app. Without one nothing opens.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.fenmeza.aod")));
+                } catch (ActivityNotFoundException e) {
+                    // no store app to open the page
+                }
                 dialog.dismiss();
             }
         });

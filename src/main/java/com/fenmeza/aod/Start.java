@@ -1,5 +1,6 @@
 package com.fenmeza.aod;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,7 +9,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
@@ -22,6 +22,7 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.gc.materialdesign.views.ButtonRectangle;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -107,7 +108,11 @@ public class Start extends AppCompatActivity {
 				myNewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+						} catch (ActivityNotFoundException e) {
+							// no store app to open the page
+						}
 					}
 				});
 				myNewDialog.show();
@@ -132,7 +137,11 @@ public class Start extends AppCompatActivity {
 					myNewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + newApp.get(1))));
+								try {
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + newApp.get(1))));
+								} catch (ActivityNotFoundException e) {
+									// no store app to open the page
+								}
 							}
 						});
 				else myNewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -173,10 +182,19 @@ public class Start extends AppCompatActivity {
 				});
 				
 				timer.start();
+				// Without an answer from the API the loading screen gives way to the message and the login button
+				final Runnable noConnection = new Runnable() {
+					public void run() {
+						timer.interrupt();
+						Toast.makeText(getApplicationContext(), R.string.keineVerbindungZurDatenbank, Toast.LENGTH_LONG).show();
+						loadingText.setVisibility(View.GONE);
+						loginButton.setVisibility(View.VISIBLE);
+					}
+				};
 				Thread login = new Thread(new Runnable() {
 					public void run() {
 						try {
-							int existiertAccount = Integer.valueOf(ApiClient.fetchText("anfordern.php", "a=existiertAccount&id="+ userId + "&mail="+ email + "&passwort="+ Utils.tripleChars(password), false));
+							int existiertAccount = Integer.valueOf(ApiClient.fetchText("anfordern.php", "a=existiertAccount&id="+ userId + "&mail="+ URLEncoder.encode(email, "UTF-8") + "&passwort="+ URLEncoder.encode(Utils.tripleChars(password), "UTF-8"), false));
 							if (existiertAccount == 1){
 								Utils.updateLastLogin(Utils.tripleChars(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 								AppState.getInstance().setUuid(Utils.tripleChars(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
@@ -190,10 +208,10 @@ public class Start extends AppCompatActivity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							runOnUiThread(noConnection);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
-							Looper.prepare();
-							Toast.makeText(getApplicationContext(), R.string.keineVerbindungZurDatenbank,Toast.LENGTH_LONG).show();
+							runOnUiThread(noConnection);
 						}
 					}
 				});

@@ -1,5 +1,6 @@
 package com.fenmeza.aod;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -131,7 +132,11 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                 logo.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNmae)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNmae)));
+                        } catch (ActivityNotFoundException e) {
+                            // no store app to open the page
+                        }
                     }
                 });
                 logo.show();
@@ -160,7 +165,11 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                         logo.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listen.get(1))));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listen.get(1))));
+                                } catch (ActivityNotFoundException e) {
+                                    // no store app to open the page
+                                }
                             }
                         });
                     } else if (resc == 2) {

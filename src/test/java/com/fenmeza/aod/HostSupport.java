@@ -27,6 +27,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standins.Api;
@@ -120,6 +121,25 @@ public abstract class HostSupport {
     static void saveAccount(String password) {
         context().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("email", "max@example.org").putString("pw", password).putInt("id", 1).commit();
+    }
+
+    /** Runs the step while the stand-in answers nothing for three seconds (its replies wait for its lock); returns how long the step took. */
+    static long whileSlow(Object standIn, Callable<?> step) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (standIn) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    // let go
+                }
+            }
+        }).start();
+        held.await();
+        long start = System.currentTimeMillis();
+        step.call();
+        return System.currentTimeMillis() - start;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

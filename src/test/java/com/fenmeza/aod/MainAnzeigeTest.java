@@ -115,7 +115,13 @@ public class MainAnzeigeTest extends HostSupport {
     public void doorButtonsAndFormGoToThePc() throws Exception {
         MainAnzeige screen = open();
         waitFor(() -> "42".equals(AppState.getInstance().getPressure()));
-        for (int door : new int[] {R.id.imageButton, R.id.ImageButton2, R.id.ImageButton3, R.id.ImageButton4}) {
+        View first = screen.findViewById(R.id.imageButton);
+        // a PC slow to answer keeps the door's own thread waiting, not the screen
+        assertTrue(whileSlow(pc, first::performClick) < 1500);
+        waitFor(() -> "0".equals(AppState.getInstance().getPressure()));
+        first.performClick();
+        waitFor(() -> "42".equals(AppState.getInstance().getPressure()));
+        for (int door : new int[] {R.id.ImageButton2, R.id.ImageButton3, R.id.ImageButton4}) {
             screen.findViewById(door).performClick();
             waitFor(() -> "0".equals(AppState.getInstance().getPressure()));
             screen.findViewById(door).performClick();
@@ -124,13 +130,15 @@ public class MainAnzeigeTest extends HostSupport {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        View form = screen.findViewById(R.id.button29);
         try {
-            screen.findViewById(R.id.button29).performClick();
+            assertTrue(whileSlow(pc, form::performClick) < 1500);
+            assertFalse(form.isEnabled());
+            waitFor(form::isEnabled);
         } finally {
             System.setOut(out);
         }
         assertTrue(printed.toString().contains("Formular gezeigt"));
-        assertTrue(screen.findViewById(R.id.button29).isEnabled());
     }
 
     @Test

@@ -68,9 +68,12 @@ public class MultiplayerTest extends HostSupport {
         assertEquals("Stadtbus Musterstadt", spinner.getItemAtPosition(0));
         spinner.setSelection(1);
         wahl.findViewById(R.id.button86).performClick();
-        Multiplayer_Uebersicht uebersicht = opened(Multiplayer_Uebersicht.class);
+        Multiplayer_Uebersicht[] shown = new Multiplayer_Uebersicht[1];
+        // a chat server slow to answer does not keep the screen from opening
+        assertTrue(whileSlow(chat, () -> shown[0] = opened(Multiplayer_Uebersicht.class)) < 1500);
+        Multiplayer_Uebersicht uebersicht = shown[0];
         assertEquals("Regionalverkehr Beispieltal", text(uebersicht, R.id.textView42));
-        assertEquals(uebersicht.getString(R.string.gerade_online) + "\nErika Beispiel\n", text(uebersicht, R.id.textView43));
+        waitFor(() -> text(uebersicht, R.id.textView43).equals(uebersicht.getString(R.string.gerade_online) + "\nErika Beispiel\n"));
 
         uebersicht.onBackPressed();
         Intent back = shadowOf(uebersicht).getNextStartedActivity();

@@ -33,6 +33,16 @@ public class StartTest extends HostSupport {
     }
 
     @Test
+    public void savedAccountWithoutApiSaysSoAndShowsTheLoginButton() throws Exception {
+        saveAccount("geheim");
+        System.setProperty("aod.api", "http://127.0.0.1:1/");
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        waitFor(() -> start.findViewById(R.id.button51).getVisibility() == View.VISIBLE);
+        assertEquals(start.getString(R.string.keineVerbindungZurDatenbank), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, start.findViewById(R.id.textView29).getVisibility());
+    }
+
+    @Test
     public void withoutAccountShowsTheLoginButton() throws Exception {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         assertEquals(View.VISIBLE, start.findViewById(R.id.button51).getVisibility());
