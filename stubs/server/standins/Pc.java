@@ -17,6 +17,7 @@ public class Pc {
     private final ServerSocket server;
     private final String direction;
     private final int speed;
+    private final String[] temperature;
     private final List<String[]> stops;
     private final boolean[] doors = new boolean[4];
     private final int[] sold = new int[4];
@@ -29,6 +30,7 @@ public class Pc {
         ibis[0] = StandIns.read(file, "linie").get(0)[0];
         direction = StandIns.read(file, "richtung").get(0)[0];
         speed = Integer.parseInt(StandIns.read(file, "tempo").get(0)[0]);
+        temperature = StandIns.read(file, "temperatur").get(0);
         stops = StandIns.read(file, "halt");
         server = StandIns.listen(port, this::reply);
     }
@@ -51,7 +53,7 @@ public class Pc {
             String next = stops.get(Math.min(stop + 1, stops.size() - 1))[0];
             return String.join("#", String.valueOf(open ? 0 : speed),
                     LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")),
-                    stops.get(stop)[1], stops.get(stop)[0], ibis[0], direction,
+                    stops.get(stop)[1], stops.get(stop)[2], temperature[0], temperature[1],
                     "Naechster Halt: " + next, "Ziel: " + direction, "false", String.valueOf(open));
         }
         if (line.matches("openTuer[0-3]")) {

@@ -9,18 +9,18 @@ public class AppState {
 
     private static final AppState instance = new AppState();
     private static final Object temperatureLock = new Object();
-    private static final Object pressureLock = new Object();
+    private static final Object speedLock = new Object();
     private static final Object timeLock = new Object();
-    private static final Object coordinatesLock = new Object();
-    private static final Object descriptionLock = new Object();
-    private static final Object humidityLock = new Object();
-    private static final Object deviceNameLock = new Object();
-    private static final Object locationLock = new Object();
+    private static final Object delayLock = new Object();
+    private static final Object outsideTemperatureLock = new Object();
+    private static final Object passengersLock = new Object();
+    private static final Object nextStopLock = new Object();
+    private static final Object destinationLock = new Object();
     private static final Object reserveLockA = new Object();
     private static final Object reserveLockB = new Object();
     private static final Object connectedHostsLock = new Object();
     private static final Object connectedLock = new Object();
-    private static final Object statusTextLock = new Object();
+    private static final Object hostLock = new Object();
     private static final Object reserveLockC = new Object();
     private static final Object enabledLock = new Object();
     private static final Object userIdLock = new Object();
@@ -29,33 +29,33 @@ public class AppState {
     private static final Object lastUpdateLock = new Object();
     private static final Object loadingLock = new Object();
     private static final Object autoLoginLock = new Object();
-    private static final Object vibrateLock = new Object();
-    private static final Object notificationsLock = new Object();
+    private static final Object ticketShownLock = new Object();
+    private static final Object autoTicketLock = new Object();
     private static final Object darkModeLock = new Object();
     private static final Object fullscreenLock = new Object();
-    private static final Object autoRotateLock = new Object();
-    private static final Object brightnessLock = new Object();
+    private static final Object darkLayoutLock = new Object();
+    private static final Object pollIntervalLock = new Object();
     private static final Object uuidLock = new Object();
-    private static final Object serverNameLock = new Object();
+    private static final Object companyIdLock = new Object();
     private static final Object idleLock = new Object();
-    private static final Object nicknameLock = new Object();
-    private static final Object sessionIdLock = new Object();
+    private static final Object companyNameLock = new Object();
+    private static final Object userNameLock = new Object();
     private static final Object readerWriterLock = new Object();
     private static final Object activeLock = new Object();
     private static final Object noticeLock = new Object();
 
     // ===== Fachliche Daten =====
     private String temperature = "0";
-    private String description = "";
-    private String pressure = "0";
+    private String outsideTemperature = "";
+    private String speed = "0";
     private String time = "00:00:00";
-    private String coordinates = "0,0";
-    private String humidity;
-    private String deviceName;
-    private String location;
+    private String delay = "0,0";
+    private String passengers;
+    private String nextStop;
+    private String destination;
     private ArrayList<String> connectedHosts = new ArrayList<>();
     private boolean connected = false;
-    private String statusText;
+    private String host;
 
     // ===== App-Infrastruktur =====
     private Boolean enabled = false;
@@ -67,18 +67,18 @@ public class AppState {
 
     // ===== Einstellungen =====
     private boolean autoLogin = false;
-    private boolean vibrate = false;
-    private boolean notifications = true;
+    private boolean ticketShown = false;
+    private boolean autoTicket = true;
     private boolean darkMode = false;
     private boolean fullscreen = false;
-    private boolean autoRotate = true;
-    private int brightness = 25;
+    private boolean darkLayout = true;
+    private int pollInterval = 25;
 
     // ===== Session / Verbindung =====
     private String uuid;
-    private String serverName;
-    private String nickname;
-    private String sessionId;
+    private String companyId;
+    private String companyName;
+    private String userName;
     private BufferedReader reader;
     private PrintWriter writer;
     private boolean active = false;
@@ -110,15 +110,15 @@ public class AppState {
         }
     }
 
-    public String getPressure() {
-        synchronized (pressureLock) {
-            return pressure;
+    public String getSpeed() {
+        synchronized (speedLock) {
+            return speed;
         }
     }
 
-    public void setPressure(String value) {
-        synchronized (pressureLock) {
-            this.pressure = value;
+    public void setSpeed(String value) {
+        synchronized (speedLock) {
+            this.speed = value;
         }
     }
 
@@ -134,63 +134,63 @@ public class AppState {
         }
     }
 
-    public String getCoordinates() {
-        synchronized (coordinatesLock) {
-            return coordinates;
+    public String getDelay() {
+        synchronized (delayLock) {
+            return delay;
         }
     }
 
-    public void setCoordinates(String value) {
-        synchronized (coordinatesLock) {
-            this.coordinates = value;
+    public void setDelay(String value) {
+        synchronized (delayLock) {
+            this.delay = value;
         }
     }
 
-    public String getDescription() {
-        synchronized (descriptionLock) {
-            return description;
+    public String getOutsideTemperature() {
+        synchronized (outsideTemperatureLock) {
+            return outsideTemperature;
         }
     }
 
-    public void setDescription(String value) {
-        synchronized (descriptionLock) {
-            this.description = value;
+    public void setOutsideTemperature(String value) {
+        synchronized (outsideTemperatureLock) {
+            this.outsideTemperature = value;
         }
     }
 
-    public String getHumidity() {
-        synchronized (humidityLock) {
-            return humidity;
+    public String getPassengers() {
+        synchronized (passengersLock) {
+            return passengers;
         }
     }
 
-    public void setHumidity(String value) {
-        synchronized (humidityLock) {
-            this.humidity = value;
+    public void setPassengers(String value) {
+        synchronized (passengersLock) {
+            this.passengers = value;
         }
     }
 
-    public String getDeviceName() {
-        synchronized (deviceNameLock) {
-            return deviceName;
+    public String getNextStop() {
+        synchronized (nextStopLock) {
+            return nextStop;
         }
     }
 
-    public void setDeviceName(String value) {
-        synchronized (deviceNameLock) {
-            this.deviceName = value;
+    public void setNextStop(String value) {
+        synchronized (nextStopLock) {
+            this.nextStop = value;
         }
     }
 
-    public String getLocation() {
-        synchronized (locationLock) {
-            return location;
+    public String getDestination() {
+        synchronized (destinationLock) {
+            return destination;
         }
     }
 
-    public void setLocation(String value) {
-        synchronized (locationLock) {
-            this.location = value;
+    public void setDestination(String value) {
+        synchronized (destinationLock) {
+            this.destination = value;
         }
     }
 
@@ -206,15 +206,15 @@ public class AppState {
         }
     }
 
-    public String getStatusText() {
-        synchronized (statusTextLock) {
-            return statusText;
+    public String getHost() {
+        synchronized (hostLock) {
+            return host;
         }
     }
 
-    public void setStatusText(String value) {
-        synchronized (statusTextLock) {
-            this.statusText = value;
+    public void setHost(String value) {
+        synchronized (hostLock) {
+            this.host = value;
         }
     }
 
@@ -280,27 +280,27 @@ public class AppState {
         }
     }
 
-    public boolean isVibrate() {
-        synchronized (vibrateLock) {
-            return vibrate;
+    public boolean isTicketShown() {
+        synchronized (ticketShownLock) {
+            return ticketShown;
         }
     }
 
-    public void setVibrate(boolean value) {
-        synchronized (vibrateLock) {
-            this.vibrate = value;
+    public void setTicketShown(boolean value) {
+        synchronized (ticketShownLock) {
+            this.ticketShown = value;
         }
     }
 
-    public boolean isNotifications() {
-        synchronized (notificationsLock) {
-            return notifications;
+    public boolean isAutoTicket() {
+        synchronized (autoTicketLock) {
+            return autoTicket;
         }
     }
 
-    public void setNotifications(boolean value) {
-        synchronized (notificationsLock) {
-            this.notifications = value;
+    public void setAutoTicket(boolean value) {
+        synchronized (autoTicketLock) {
+            this.autoTicket = value;
         }
     }
 
@@ -328,27 +328,27 @@ public class AppState {
         }
     }
 
-    public boolean isAutoRotate() {
-        synchronized (autoRotateLock) {
-            return autoRotate;
+    public boolean isDarkLayout() {
+        synchronized (darkLayoutLock) {
+            return darkLayout;
         }
     }
 
-    public void setAutoRotate(boolean value) {
-        synchronized (autoRotateLock) {
-            this.autoRotate = value;
+    public void setDarkLayout(boolean value) {
+        synchronized (darkLayoutLock) {
+            this.darkLayout = value;
         }
     }
 
-    public int getBrightness() {
-        synchronized (brightnessLock) {
-            return brightness;
+    public int getPollInterval() {
+        synchronized (pollIntervalLock) {
+            return pollInterval;
         }
     }
 
-    public void setBrightness(int value) {
-        synchronized (brightnessLock) {
-            this.brightness = value;
+    public void setPollInterval(int value) {
+        synchronized (pollIntervalLock) {
+            this.pollInterval = value;
         }
     }
 
@@ -368,15 +368,15 @@ public class AppState {
         }
     }
 
-    public String getServerName() {
-        synchronized (serverNameLock) {
-            return serverName;
+    public String getCompanyId() {
+        synchronized (companyIdLock) {
+            return companyId;
         }
     }
 
-    public void setServerName(String value) {
-        synchronized (serverNameLock) {
-            this.serverName = value;
+    public void setCompanyId(String value) {
+        synchronized (companyIdLock) {
+            this.companyId = value;
         }
     }
 
@@ -386,27 +386,27 @@ public class AppState {
         }
     }
 
-    public String getNickname() {
-        synchronized (nicknameLock) {
-            return nickname;
+    public String getCompanyName() {
+        synchronized (companyNameLock) {
+            return companyName;
         }
     }
 
-    public void setNickname(String value) {
-        synchronized (nicknameLock) {
-            this.nickname = value;
+    public void setCompanyName(String value) {
+        synchronized (companyNameLock) {
+            this.companyName = value;
         }
     }
 
-    public String getSessionId() {
-        synchronized (sessionIdLock) {
-            return sessionId;
+    public String getUserName() {
+        synchronized (userNameLock) {
+            return userName;
         }
     }
 
-    public void setSessionId(String value) {
-        synchronized (sessionIdLock) {
-            this.sessionId = value;
+    public void setUserName(String value) {
+        synchronized (userNameLock) {
+            this.userName = value;
         }
     }
 

@@ -21,7 +21,7 @@ public class ChatPoller extends Thread {
         return instance;
     }
     /**
-     * Static, so it survives restart(). It is cleared only when the server name changes.
+     * Static, so it survives restart(). It is cleared only when the company changes.
      */
     private static final ArrayList<String> recentMessages = new ArrayList<String>();
     private String currentChat = "";
@@ -45,12 +45,12 @@ public class ChatPoller extends Thread {
         while(!isInterrupted()) {
             try {
                 // check for new messages
-                if(!AppState.getInstance().getServerName().equals(currentChat)) { currentChat = AppState.getInstance().getServerName(); recentMessages.clear(); Multiplayer_Chat.getInstance().setChatText(""); }
+                if(!AppState.getInstance().getCompanyId().equals(currentChat)) { currentChat = AppState.getInstance().getCompanyId(); recentMessages.clear(); Multiplayer_Chat.getInstance().setChatText(""); }
                 // An active state reads the "Alle" channel; otherwise the channel is the server
                 // name. Fields are separated by "##-##".
                 String messages = AppState.getInstance().isActive() ?
-                            IoUtil.sendAndReadLine("aktuellerChat##-##Alle##-##" + AppState.getInstance().getSessionId())
-                            : IoUtil.sendAndReadLine("aktuellerChat##-##" + AppState.getInstance().getServerName() + "##-##" + AppState.getInstance().getSessionId());
+                            IoUtil.sendAndReadLine("aktuellerChat##-##Alle##-##" + AppState.getInstance().getUserName())
+                            : IoUtil.sendAndReadLine("aktuellerChat##-##" + AppState.getInstance().getCompanyId() + "##-##" + AppState.getInstance().getUserName());
                 ArrayList<String> messageList = ApiClient.split(messages, "##-##");
                 if(messageList.isEmpty()) {
                 	Multiplayer_Chat.getInstance().setChatText(Multiplayer_Chat.getInstance().getString(R.string.oeffentlicherChatDesBetriebs));
@@ -129,10 +129,10 @@ public class ChatPoller extends Thread {
                     try {
                         if(AppState.getInstance().isActive()) {
 
-                            IoUtil.sendLine("chat" + AppState.getInstance().getSessionId() + ": " + message + "####Alle");
+                            IoUtil.sendLine("chat" + AppState.getInstance().getUserName() + ": " + message + "####Alle");
                         }
                         else {
-                            IoUtil.sendLine("chat" + AppState.getInstance().getSessionId() + ": " + message + "####" + AppState.getInstance().getServerName());
+                            IoUtil.sendLine("chat" + AppState.getInstance().getUserName() + ": " + message + "####" + AppState.getInstance().getCompanyId());
                         }
                         once.set(true);
                     } catch(Exception e) {

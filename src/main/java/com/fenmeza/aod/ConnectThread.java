@@ -43,7 +43,7 @@ public class ConnectThread extends Thread {
             Verbindung.getInstance().setSocket(socket);
             Verbindung.getInstance().setLastIp(host);
 
-            AppState.getInstance().setStatusText(host);
+            AppState.getInstance().setHost(host);
 
             try {
                 if (AppState.getInstance().isConnected()) {

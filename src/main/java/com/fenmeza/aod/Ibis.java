@@ -65,9 +65,9 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the isAutoRotate flag is set, the ibis_dunkel layout is used instead of ibis. Both
+        // When the dark layout is chosen, the ibis_dunkel layout is used instead of ibis. Both
         // layouts must contain every id looked up below, because each button is used right away.
-        if (AppState.getInstance().isAutoRotate()) {
+        if (AppState.getInstance().isDarkLayout()) {
             setContentView(R.layout.ibis_dunkel);
         } else {
             setContentView(R.layout.ibis);
@@ -152,7 +152,7 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
                         try {
                             // The reply is read and dropped so that each command consumes exactly
                             // one response line. Without this, that line would stay in the reader
-                            // and be taken by the next read, such as the coordinate read behind
+                            // and be taken by the next read, such as the delay read behind
                             // vor.
                             Verbindung.exchange("0");
                         } catch (IOException e) {
@@ -381,11 +381,11 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            // vor, rueck and fortschaltung store their reply line as coordinates
+                            // vor, rueck and fortschaltung store their reply line as the delay
                             // in AppState. If readLine returns null, that null is handed to
-                            // setCoordinates as it is.
+                            // setDelay as it is.
                             String antwort = Verbindung.exchange("vor");
-                            AppState.getInstance().setCoordinates(antwort);
+                            AppState.getInstance().setDelay(antwort);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -401,7 +401,7 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
                     public void run() {
                         try {
                             String antwort = Verbindung.exchange("rueck");
-                            AppState.getInstance().setCoordinates(antwort);
+                            AppState.getInstance().setDelay(antwort);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -417,7 +417,7 @@ public class Ibis extends android.support.v7.app.AppCompatActivity {
                     public void run() {
                         try {
                             String antwort = Verbindung.exchange("fortschaltung");
-                            AppState.getInstance().setCoordinates(antwort);
+                            AppState.getInstance().setDelay(antwort);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

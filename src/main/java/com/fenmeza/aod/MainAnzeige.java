@@ -27,19 +27,19 @@ import java.util.Locale;
 public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 {
     private static MainAnzeige instance;
-	private TextView busTextTop;
-	private TextView busTextBottom;
+	private TextView nextStopText;
+	private TextView destinationText;
 	private ImageButton doorButton0;
 	private ImageButton doorButton1;
 	private ImageButton doorButton2;
 	private ImageButton doorButton3;
-	private TextView speedText;
+	private TextView timeText;
 	private CircularProgressBar progressBar;
-	private TextView stopNameText;
-	private TextView lineText;
-	private TextView directionText;
+	private TextView passengersText;
+	private TextView temperatureText;
+	private TextView outsideTemperatureText;
 	private TextView deltaText;
-	private CheckBox darkModeCheckBox;
+	private CheckBox autoTicketCheckBox;
     private WearCommThread listenerThread = new WearCommThread();
     
     public MainAnzeige()
@@ -60,7 +60,7 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 
 		// If the preferred layout fails to inflate, the other one is used. Both layouts must
 		// define every view id looked up below.
-		if(AppState.getInstance().isAutoRotate())
+		if(AppState.getInstance().isDarkLayout())
 		{
 			try
 			{
@@ -97,15 +97,15 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 		{
 		}
 		
-		speedText = (TextView) findViewById(R.id.textView);
+		timeText = (TextView) findViewById(R.id.textView);
 		deltaText = (TextView) findViewById(R.id.textView2);
 		progressBar = (CircularProgressBar) findViewById(R.id.circularprogressbar1);
-		stopNameText = (TextView) findViewById(R.id.textView6);
-		lineText = (TextView) findViewById(R.id.textView8);
-		directionText = (TextView) findViewById(R.id.textView7);
-		busTextTop = (TextView) findViewById(R.id.textView11);
-		busTextBottom = (TextView) findViewById(R.id.textView13);
-		darkModeCheckBox = (CheckBox) findViewById(R.id.checkBox);
+		passengersText = (TextView) findViewById(R.id.textView6);
+		temperatureText = (TextView) findViewById(R.id.textView8);
+		outsideTemperatureText = (TextView) findViewById(R.id.textView7);
+		nextStopText = (TextView) findViewById(R.id.textView11);
+		destinationText = (TextView) findViewById(R.id.textView13);
+		autoTicketCheckBox = (CheckBox) findViewById(R.id.checkBox);
 		final ButtonFlat connectButton = (ButtonFlat) findViewById(R.id.button);
 		ButtonFlat ticketButton = (ButtonFlat) findViewById(R.id.button8);
 		final ButtonFlat formButton = (ButtonFlat) findViewById(R.id.button29);
@@ -159,15 +159,14 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 		});
 		
 		
-		darkModeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		autoTicketCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean isChecked)
 			{
-				// The checkbox state is stored through setNotifications. updateRunnable reads it
-				// back through isNotifications to allow the automatic ticket screen.
-				AppState.getInstance().setNotifications(isChecked);
+				// updateRunnable reads the checkbox state back to allow the automatic ticket screen.
+				AppState.getInstance().setAutoTicket(isChecked);
 			}
 		});
 		
@@ -393,8 +392,8 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 				// Each field has its own try, so one bad value does not stop the rest from
 				// updating. parseInt rejects a decimal such as "12.5" and leaves the bar
 				// unchanged. The check further down uses Float.valueOf, which accepts it.
-				getProgressBar().setProgress(Integer.parseInt(AppState.getInstance().getPressure()));
-				getProgressBar().setTitle(AppState.getInstance().getPressure());
+				getProgressBar().setProgress(Integer.parseInt(AppState.getInstance().getSpeed()));
+				getProgressBar().setTitle(AppState.getInstance().getSpeed());
 				getProgressBar().setSubTitle("km/h");
 			}
 			catch (Exception e)
@@ -404,7 +403,7 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			
 			try
 			{
-				speedText.setText(AppState.getInstance().getTime());
+				timeText.setText(AppState.getInstance().getTime());
 			}
 			catch (Exception e)
 			{
@@ -415,10 +414,10 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			{
 				
 				// "," and "" both mean no value, and the field is then hidden.
-				if(!AppState.getInstance().getCoordinates().equals(",") && !AppState.getInstance().getCoordinates().equals("")) 
+				if(!AppState.getInstance().getDelay().equals(",") && !AppState.getInstance().getDelay().equals("")) 
 				{
 					deltaText.setVisibility(View.VISIBLE);
-					deltaText.setText(AppState.getInstance().getCoordinates());
+					deltaText.setText(AppState.getInstance().getDelay());
 					
 					
 					
@@ -463,7 +462,7 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			
 			try
 			{
-				stopNameText.setText(AppState.getInstance().getHumidity());
+				passengersText.setText(AppState.getInstance().getPassengers());
 			}
 			catch (Exception e)
 			{
@@ -472,7 +471,7 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			
 			try
 			{
-				lineText.setText(AppState.getInstance().getTemperature());
+				temperatureText.setText(AppState.getInstance().getTemperature());
 			}
 			catch (Exception e)
 			{
@@ -481,7 +480,7 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			
 			try
 			{
-				directionText.setText(AppState.getInstance().getDescription());
+				outsideTemperatureText.setText(AppState.getInstance().getOutsideTemperature());
 			}
 			catch (Exception e)
 			{
@@ -489,15 +488,15 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 
 			try
 			{
-				if(!AppState.getInstance().getDeviceName().equals(",") && !AppState.getInstance().getDeviceName().equals(""))
+				if(!AppState.getInstance().getNextStop().equals(",") && !AppState.getInstance().getNextStop().equals(""))
 				{
-					busTextTop.setVisibility(View.VISIBLE);
-					busTextTop.setText(AppState.getInstance().getDeviceName());
+					nextStopText.setVisibility(View.VISIBLE);
+					nextStopText.setText(AppState.getInstance().getNextStop());
 				}
 				else
 				{
 					// Only the text changes here. Visibility stays as an earlier run left it.
-					busTextTop.setText(R.string.busNichtKompatibel);
+					nextStopText.setText(R.string.busNichtKompatibel);
 				}
 			}
 			catch (Exception e)
@@ -506,14 +505,14 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			
 			try
 			{
-				if(!AppState.getInstance().getLocation().equals(",") && !AppState.getInstance().getLocation().equals(""))
+				if(!AppState.getInstance().getDestination().equals(",") && !AppState.getInstance().getDestination().equals(""))
 				{
-					busTextBottom.setVisibility(View.VISIBLE);
-					busTextBottom.setText(AppState.getInstance().getLocation());
+					destinationText.setVisibility(View.VISIBLE);
+					destinationText.setText(AppState.getInstance().getDestination());
 				}
 				else
 				{
-					busTextBottom.setText(R.string.busNichtKompatibel);
+					destinationText.setText(R.string.busNichtKompatibel);
 				}
 			}
 			catch (Exception e)
@@ -525,19 +524,19 @@ public class MainAnzeige extends android.support.v7.app.AppCompatActivity
 			
 			try
 			{
-			    if(AppState.getInstance().isAutoRotate())
+			    if(AppState.getInstance().isDarkLayout())
 			    {
-					 // This fires only while isAutoRotate and isNotifications are on, the value is
-					 // below 1 and the vibrate flag is clear.
-					 if(Float.valueOf(AppState.getInstance().getPressure()) < 1)
+					 // This fires only while both options are on, the bus stands (speed below 1) and
+					 // the ticket screen has not been shown yet.
+					 if(Float.valueOf(AppState.getInstance().getSpeed()) < 1)
 					 {
-						 if(!AppState.getInstance().isVibrate())
+						 if(!AppState.getInstance().isTicketShown())
 						 {
-							 if(AppState.getInstance().isNotifications())
+							 if(AppState.getInstance().isAutoTicket())
 							 {
 								 // The flag is set before the ticket screen opens, so later runs
 								 // do not open it again while the flag stays set.
-								 AppState.getInstance().setVibrate(true);
+								 AppState.getInstance().setTicketShown(true);
 									
 								 startActivity(new Intent(getInstance(),Ticket_Verkauf.class));
 							 }

@@ -62,8 +62,8 @@ public class Multiplayer_Betriebwahl extends AppCompatActivity {
 				if (position < 0) {
 					return; // no company to choose (none or no connection)
 				}
-				AppState.getInstance().setServerName(betriebIds.get(position));
-				AppState.getInstance().setNickname(betriebNamen.get(position));
+				AppState.getInstance().setCompanyId(betriebIds.get(position));
+				AppState.getInstance().setCompanyName(betriebNamen.get(position));
 				Intent intent = new Intent(instance, Multiplayer_Uebersicht.class);
 				startActivity(intent);
 			}

@@ -32,7 +32,7 @@ public class Multiplayer_Dienstplan_Abmelden extends AppCompatActivity {
 		abmelden.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				try {
-					String anzahl = ApiClient.fetchText("aktion.php", "a=schichtenAbmelden&betriebid=" + AppState.getInstance().getServerName(), true);
+					String anzahl = ApiClient.fetchText("aktion.php", "a=schichtenAbmelden&betriebid=" + AppState.getInstance().getCompanyId(), true);
 					tv.setText(getString(R.string.schichtenAbgemeldet, anzahl));
 				} catch (IOException e) {
 					tv.setText(R.string.keineVerbindungZurDatenbank);

@@ -40,7 +40,7 @@ public class Multiplayer_Dienstplan_Ansehen extends AppCompatActivity {
 	    		runOnUiThread(new Runnable() { public void run() { shiftText.setText(""); } });
 	    		while(!Thread.interrupted()){
 	    			try {
-						ArrayList<String> shifts = ApiClient.fetchList("anfordern.php", "a=deineZugeteiltenSchichten&betriebid=" + AppState.getInstance().getServerName() + "&spontan=false", true);
+						ArrayList<String> shifts = ApiClient.fetchList("anfordern.php", "a=deineZugeteiltenSchichten&betriebid=" + AppState.getInstance().getCompanyId() + "&spontan=false", true);
 						String oldDay = "";
 		    			String text = "";
 		    			for(String one : shifts){

@@ -39,7 +39,7 @@ public class Multiplayer_Uebersicht extends AppCompatActivity {
 		ButtonRectangle map = (ButtonRectangle) findViewById(R.id.button90);
 		TextView tv = (TextView) findViewById(R.id.textView42);
 		onlineUsers = (TextView) findViewById(R.id.textView43);
-		tv.setText(AppState.getInstance().getNickname());
+		tv.setText(AppState.getInstance().getCompanyName());
 		abmelden.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
 		ansehen.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
 		chat.setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(getResources().getInteger(R.integer.rippleDauer), getResources()));
@@ -79,7 +79,7 @@ public class Multiplayer_Uebersicht extends AppCompatActivity {
 			public void run() {
 				String who = "";
 				try {
-					ArrayList<String> online = ApiClient.split(IoUtil.sendAndReadLine("geradeOnline##-##" + AppState.getInstance().getServerName()),"##-##");
+					ArrayList<String> online = ApiClient.split(IoUtil.sendAndReadLine("geradeOnline##-##" + AppState.getInstance().getCompanyId()),"##-##");
 					for(String one : online){
 						who += one + "\n";
 					}

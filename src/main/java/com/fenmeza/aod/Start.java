@@ -198,7 +198,7 @@ public class Start extends AppCompatActivity {
 							if (existiertAccount == 1){
 								Utils.updateLastLogin(Utils.tripleChars(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 								AppState.getInstance().setUuid(Utils.tripleChars(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
-								AppState.getInstance().setSessionId(ApiClient.fetchText("anfordern.php", "a=userNameZuId&id=" + userId, true));
+								AppState.getInstance().setUserName(ApiClient.fetchText("anfordern.php", "a=userNameZuId&id=" + userId, true));
 								startActivity(new Intent(instance, Verbindung.class));
 							} else {
 								AppState.getInstance().setUserId(0);

@@ -193,17 +193,17 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppState.getInstance().setAutoRotate(isChecked);
+                AppState.getInstance().setDarkLayout(isChecked);
             }
         });
         checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Checked sets brightness to 300, unchecked to 25.
-                    AppState.getInstance().setBrightness(300);
+                    // Checked polls every 300 ms, unchecked every 25 ms.
+                    AppState.getInstance().setPollInterval(300);
                 } else {
-                    AppState.getInstance().setBrightness(25);
+                    AppState.getInstance().setPollInterval(25);
                 }
             }
         });
@@ -268,18 +268,18 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                         // The spinner selection is used while the chooser is shown (two or more
                         // hosts), otherwise the typed address. Both paths connect on port 4042.
                         if (AppState.getInstance().getConnectedHosts().size() < 2) {
-                            AppState.getInstance().setStatusText(editText.getText().toString());
+                            AppState.getInstance().setHost(editText.getText().toString());
                             if (!AppState.getInstance().getEnabled()) {
-                                connectThread = new ConnectThread(AppState.getInstance().getStatusText(), 4042);
+                                connectThread = new ConnectThread(AppState.getInstance().getHost(), 4042);
                             } else {
-                                connectThread = new ConnectThread(AppState.getInstance().getStatusText(), 4042);
+                                connectThread = new ConnectThread(AppState.getInstance().getHost(), 4042);
                             }
                         } else {
-                            AppState.getInstance().setStatusText(selectedItem);
+                            AppState.getInstance().setHost(selectedItem);
                             if (!AppState.getInstance().getEnabled()) {
-                                connectThread = new ConnectThread(AppState.getInstance().getStatusText(), 4042);
+                                connectThread = new ConnectThread(AppState.getInstance().getHost(), 4042);
                             } else {
-                                connectThread = new ConnectThread(AppState.getInstance().getStatusText(), 4042);
+                                connectThread = new ConnectThread(AppState.getInstance().getHost(), 4042);
                             }
                         }
                         connectThread.start();
@@ -311,7 +311,7 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                             }
                         }else{
                             showConnectionFailed();
-                            AppState.getInstance().setStatusText("");
+                            AppState.getInstance().setHost("");
                             fehlerMp3.start();
                         }
                         instance.runOnUiThread(new Runnable() {
@@ -410,12 +410,12 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                     }
                 }else{
                     showConnectionFailed();
-                    AppState.getInstance().setStatusText("");
+                    AppState.getInstance().setHost("");
                     fehlerMp3.start();
                 }
             }else{
                 showConnectionFailed();
-                AppState.getInstance().setStatusText("");
+                AppState.getInstance().setHost("");
                 fehlerMp3.start();
             }
 

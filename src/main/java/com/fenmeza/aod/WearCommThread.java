@@ -81,8 +81,8 @@ public class WearCommThread extends Thread
                 catch(IOException e){}
 
 
-                // A combined reply has at least ten '#'-separated fields in this order: pressure,
-                // time, coordinates, humidity, temperature, description, device name, location,
+                // A combined reply has at least ten '#'-separated fields in this order: speed,
+                // time, delay, passengers, inside and outside temperature, next stop, destination,
                 // auto-login, fullscreen. An empty first field becomes "0", and commas become
                 // dots, e.g. "1,5" to "1.5".
                 if(!test.equals("")){
@@ -93,14 +93,14 @@ public class WearCommThread extends Thread
                         str = "0";
                     }
                     str = str.replace(",",".");
-                    AppState.getInstance().setPressure(str);
+                    AppState.getInstance().setSpeed(str);
                     AppState.getInstance().setTime(array.get(1));
-                    AppState.getInstance().setCoordinates(array.get(2));
-                    AppState.getInstance().setHumidity(array.get(3));
+                    AppState.getInstance().setDelay(array.get(2));
+                    AppState.getInstance().setPassengers(array.get(3));
                     AppState.getInstance().setTemperature(array.get(4));
-                    AppState.getInstance().setDescription(array.get(5));
-                    AppState.getInstance().setDeviceName(array.get(6));
-                    AppState.getInstance().setLocation(array.get(7));
+                    AppState.getInstance().setOutsideTemperature(array.get(5));
+                    AppState.getInstance().setNextStop(array.get(6));
+                    AppState.getInstance().setDestination(array.get(7));
                     // Only the exact strings "true" and "false" change the flag; any other value
                     // leaves it as it was.
                     if(array.get(8).equals("true")) AppState.getInstance().setAutoLogin(true);
@@ -118,7 +118,7 @@ public class WearCommThread extends Thread
                             str = "0";
                         }
                         str = str.replace(",",".");
-                        AppState.getInstance().setPressure(str);
+                        AppState.getInstance().setSpeed(str);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } //Read answer
@@ -134,7 +134,7 @@ public class WearCommThread extends Thread
                     if(counter%20==0){//every 20th time
 
                         try {
-                            AppState.getInstance().setCoordinates(Verbindung.exchange("Verspaetung"));//FETCH different things
+                            AppState.getInstance().setDelay(Verbindung.exchange("Verspaetung"));//FETCH different things
                         } catch (IOException e) {
                             e.printStackTrace();
                         } //Read answer
@@ -145,24 +145,24 @@ public class WearCommThread extends Thread
                             e.printStackTrace();
                         }
                         try {
-                            AppState.getInstance().setLocation(Verbindung.exchange("ZielHaltestelle"));
+                            AppState.getInstance().setDestination(Verbindung.exchange("ZielHaltestelle"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
 
 
                         try {
-                            AppState.getInstance().setDescription(Verbindung.exchange("TemperaturAussen"));
+                            AppState.getInstance().setOutsideTemperature(Verbindung.exchange("TemperaturAussen"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         try {
-                            AppState.getInstance().setDeviceName(Verbindung.exchange("NaechsteHaltestelle"));
+                            AppState.getInstance().setNextStop(Verbindung.exchange("NaechsteHaltestelle"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         } //Read answer
                         try {
-                            AppState.getInstance().setHumidity(Verbindung.exchange("Passagiere"));
+                            AppState.getInstance().setPassengers(Verbindung.exchange("Passagiere"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         } //Read answer
@@ -181,10 +181,9 @@ public class WearCommThread extends Thread
                 MainAnzeige.getInstance().runOnUiThread(MainAnzeige.getInstance().updateRunnable);
 
                 try {
-                    System.out.println(AppState.getInstance().getBrightness());
-                    // The brightness value doubles as the pause in milliseconds. An interrupt
-                    // during this sleep ends the thread.
-                    Thread.sleep(AppState.getInstance().getBrightness());
+                    System.out.println(AppState.getInstance().getPollInterval());
+                    // The pause in milliseconds. An interrupt during this sleep ends the thread.
+                    Thread.sleep(AppState.getInstance().getPollInterval());
 
                 } catch (InterruptedException interruptedException) {
                     break;

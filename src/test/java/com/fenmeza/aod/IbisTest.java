@@ -42,11 +42,11 @@ public class IbisTest extends HostSupport {
     public void vorRueckAndFortschaltungStoreTheirReplyAsTheDelay() throws Exception {
         Ibis ibis = openIbis();
         press(ibis, R.id.button78, "\nRathaus");
-        waitFor(() -> "+1,5".equals(AppState.getInstance().getCoordinates()));
+        waitFor(() -> "+1,5".equals(AppState.getInstance().getDelay()));
         press(ibis, R.id.button76, "\nMarktplatz");
-        waitFor(() -> "+0,0".equals(AppState.getInstance().getCoordinates()));
+        waitFor(() -> "+0,0".equals(AppState.getInstance().getDelay()));
         press(ibis, R.id.button77, "\nRathaus");
-        waitFor(() -> "+1,5".equals(AppState.getInstance().getCoordinates()));
+        waitFor(() -> "+1,5".equals(AppState.getInstance().getDelay()));
     }
 
     @Test

@@ -23,9 +23,9 @@ public class MainAnzeigeTest extends HostSupport {
     /** Connects from Verbindung to the PC stand-in as a user does and opens the live display. */
     static MainAnzeige open() throws Exception {
         AppState state = AppState.getInstance();
-        state.setAutoRotate(true);
-        state.setVibrate(true);
-        state.setBrightness(25);
+        state.setDarkLayout(true);
+        state.setTicketShown(true);
+        state.setPollInterval(25);
         Verbindung verbindung = Robolectric.buildActivity(Verbindung.class).setup().get();
         ((EditText) verbindung.findViewById(R.id.editText)).setText("127.0.0.1");
         verbindung.findViewById(R.id.imageButton).performClick();
@@ -67,15 +67,15 @@ public class MainAnzeigeTest extends HostSupport {
     @Test
     public void showsThePcValuesLive() throws Exception {
         MainAnzeige screen = open();
-        waitFor(() -> text(screen, R.id.textView6).equals("Marktplatz"));
-        assertEquals("42", AppState.getInstance().getPressure());
+        waitFor(() -> text(screen, R.id.textView6).equals("12"));
+        assertEquals("42", AppState.getInstance().getSpeed());
         assertEquals(42, gauge(screen, "progress"));
         assertEquals("42", gauge(screen, "title"));
         assertTrue(text(screen, R.id.textView).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("+0,0", text(screen, R.id.textView2));
         assertEquals(screen.getColor(R.color.auswertungsGrün), ((TextView) screen.findViewById(R.id.textView2)).getCurrentTextColor());
-        assertEquals("7", text(screen, R.id.textView8));
-        assertEquals("Hauptbahnhof", text(screen, R.id.textView7));
+        assertEquals("21.5\u00b0C", text(screen, R.id.textView8));
+        assertEquals("8.0", text(screen, R.id.textView7));
         assertEquals("Naechster Halt: Rathaus", text(screen, R.id.textView11));
         assertEquals("Ziel: Hauptbahnhof", text(screen, R.id.textView13));
     }
@@ -91,12 +91,12 @@ public class MainAnzeigeTest extends HostSupport {
         String[] delays = {"+2,9", "+3,0", "+4,9", "+5,0", "-1,9", "-2,0", "-3,9", "-4,0"};
         int[] colours = {green, yellow, yellow, red, green, yellow, yellow, red};
         for (int i = 0; i < delays.length; i++) {
-            AppState.getInstance().setCoordinates(delays[i]);
+            AppState.getInstance().setDelay(delays[i]);
             screen.updateRunnable.run();
             assertEquals(delays[i], View.VISIBLE, delay.getVisibility());
             assertEquals(delays[i], colours[i], delay.getCurrentTextColor());
         }
-        AppState.getInstance().setCoordinates(",");
+        AppState.getInstance().setDelay(",");
         screen.updateRunnable.run();
         assertEquals(View.GONE, delay.getVisibility());
     }
@@ -114,18 +114,18 @@ public class MainAnzeigeTest extends HostSupport {
     @Test
     public void doorButtonsAndFormGoToThePc() throws Exception {
         MainAnzeige screen = open();
-        waitFor(() -> "42".equals(AppState.getInstance().getPressure()));
+        waitFor(() -> "42".equals(AppState.getInstance().getSpeed()));
         View first = screen.findViewById(R.id.imageButton);
         // a PC slow to answer keeps the door's own thread waiting, not the screen
         assertTrue(whileSlow(pc, first::performClick) < 1500);
-        waitFor(() -> "0".equals(AppState.getInstance().getPressure()));
+        waitFor(() -> "0".equals(AppState.getInstance().getSpeed()));
         first.performClick();
-        waitFor(() -> "42".equals(AppState.getInstance().getPressure()));
+        waitFor(() -> "42".equals(AppState.getInstance().getSpeed()));
         for (int door : new int[] {R.id.ImageButton2, R.id.ImageButton3, R.id.ImageButton4}) {
             screen.findViewById(door).performClick();
-            waitFor(() -> "0".equals(AppState.getInstance().getPressure()));
+            waitFor(() -> "0".equals(AppState.getInstance().getSpeed()));
             screen.findViewById(door).performClick();
-            waitFor(() -> "42".equals(AppState.getInstance().getPressure()));
+            waitFor(() -> "42".equals(AppState.getInstance().getSpeed()));
         }
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -173,13 +173,13 @@ public class MainAnzeigeTest extends HostSupport {
 
     @Test
     public void standingBusOpensTheTicketScreenOnceWhenBothOptionsAreOn() throws Exception {
-        AppState.getInstance().setNotifications(true);
+        AppState.getInstance().setAutoTicket(true);
         MainAnzeige screen = open();
-        AppState.getInstance().setVibrate(false);
+        AppState.getInstance().setTicketShown(false);
         CheckBox option = (CheckBox) screen.findViewById(R.id.checkBox);
         option.performClick();
         screen.findViewById(R.id.imageButton).performClick();
-        waitFor(() -> "0".equals(AppState.getInstance().getPressure()));
+        waitFor(() -> "0".equals(AppState.getInstance().getSpeed()));
         waitForPoll(screen);
         assertNull(shadowOf(screen.getApplication()).getNextStartedActivity());
         option.performClick();

@@ -20,7 +20,7 @@ public class StartTest extends HostSupport {
         saveAccount("geheim");
         Robolectric.buildActivity(Start.class).setup();
         opened(Verbindung.class);
-        assertEquals("Max Mustermann", AppState.getInstance().getSessionId());
+        assertEquals("Max Mustermann", AppState.getInstance().getUserName());
         assertEquals(Utils.tripleChars("testgeraet"), AppState.getInstance().getUuid());
     }
 
@@ -65,7 +65,7 @@ public class StartTest extends HostSupport {
         opened(Start.class);
         opened(Verbindung.class);
         assertEquals(1, context().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("id", 0));
-        assertEquals("Max Mustermann", AppState.getInstance().getSessionId());
+        assertEquals("Max Mustermann", AppState.getInstance().getUserName());
     }
 
     @Test

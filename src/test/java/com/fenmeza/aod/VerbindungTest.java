@@ -186,17 +186,17 @@ public class VerbindungTest extends HostSupport {
     /** Job 6: checkBox2 sets the dark/automatic ticket flag, checkBox3 the polling 300 ms / 25 ms. */
     @Test
     public void optionsSetDarkLayoutsAndSlowPolling() {
-        AppState.getInstance().setAutoRotate(true);
-        AppState.getInstance().setBrightness(25);
+        AppState.getInstance().setDarkLayout(true);
+        AppState.getInstance().setPollInterval(25);
         Verbindung screen = verbindung();
         screen.findViewById(R.id.checkBox2).performClick();
-        assertFalse(AppState.getInstance().isAutoRotate());
+        assertFalse(AppState.getInstance().isDarkLayout());
         screen.findViewById(R.id.checkBox2).performClick();
-        assertTrue(AppState.getInstance().isAutoRotate());
+        assertTrue(AppState.getInstance().isDarkLayout());
         screen.findViewById(R.id.checkBox3).performClick();
-        assertEquals(300, AppState.getInstance().getBrightness());
+        assertEquals(300, AppState.getInstance().getPollInterval());
         screen.findViewById(R.id.checkBox3).performClick();
-        assertEquals(25, AppState.getInstance().getBrightness());
+        assertEquals(25, AppState.getInstance().getPollInterval());
     }
 
     /** Job 7: the menu items, through the toolbar's real menu. */
