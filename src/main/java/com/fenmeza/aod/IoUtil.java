@@ -98,7 +98,7 @@ public class IoUtil {
     }
 
     // list file
-    public static ArrayList<File> listFiles2(final String parentDir, final boolean recursive, final String endung, final boolean threaded) {
+    public static ArrayList<File> listFiles(final String parentDir, final boolean recursive, final String endung, final boolean threaded) {
         // The same flag controls recursion at the top level and in every subfolder.
         return listFilesWithOptions(parentDir, recursive, endung, threaded, recursive, false);
     }

@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ public class Multiplayer_Betriebmap extends android.support.v7.app.AppCompatActi
         setContentView(R.layout.multiplayer_betriemap);
 
         mapLayout = (RelativeLayout) findViewById(R.id.absoluteLayout100);
-        ImageView crosshair = new ImageView(getApplicationContext());
 
         loadTiles();
     }
@@ -37,7 +35,7 @@ public class Multiplayer_Betriebmap extends android.support.v7.app.AppCompatActi
      */
     public void loadTiles()
     {
-        ArrayList<File> tiles = IoUtil.listFiles2(getFilesDir() + "/gladbeck/", false, "jpg", false);
+        ArrayList<File> tiles = IoUtil.listFiles(getFilesDir() + "/gladbeck/", false, "jpg", false);
 
         // These start as sentinels that the first tile replaces. leftmostTile and topmostTile end
         // as the smallest and largest first number; lastTile and bottomTile end as the smallest

@@ -174,7 +174,7 @@ public class Utils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec keyspec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec iv = new IvParameterSpec("6382604610673524".getBytes());
-            cipher.init(2, keyspec, iv);
+            cipher.init(Cipher.DECRYPT_MODE, keyspec, iv);
 
             byte[] decrypted = cipher.doFinal(hexToBytes(ciphertext));
 

@@ -122,9 +122,8 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
             // such as a short list or a non-numeric entry, is caught and skips the prompt.
             ArrayList<String> liste = ApiClient.fetchList("anfordern.php", "a=updateVersion", false);
             int nummer= Integer.parseInt(liste.get(10));
-            final String packageNmae=liste.get(11);
-            String versionString = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode + "";
-            int versionInt = Integer.parseInt(versionString);
+            final String packageName=liste.get(11);
+            int versionInt = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             // Compares against this build's versionCode. With a remote 12 and a local 11, the
             // dialog opens and dismissing it opens the store page.
             if (nummer>versionInt){
@@ -133,7 +132,7 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNmae)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                         } catch (ActivityNotFoundException e) {
                             // no store app to open the page
                         }
@@ -247,7 +246,7 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
         });
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedItem = (String) adapter.getItem(position);
+                selectedItem = adapter.getItem(position);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -488,7 +487,7 @@ public class Verbindung extends android.support.v7.app.AppCompatActivity {
         // strip the last octet to get the subnet prefix
         do {
             ip = ip.substring(0, ip.length() - 1);
-        } while (ip.charAt(ip.length() - 1) != 46);
+        } while (ip.charAt(ip.length() - 1) != '.');
         scanSubnet(ip.substring(0, ip.length() - 1));
     }
 
